@@ -1,0 +1,7 @@
+package com.calrania.sanguoage;
+
+/**
+ * Empty placeholder type.
+ */
+public class ChannelPayEnvironment {
+}

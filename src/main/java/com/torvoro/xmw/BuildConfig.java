@@ -1,0 +1,5 @@
+package com.torvoro.xmw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
