@@ -86,7 +86,7 @@ public class PayActivity extends Activity {
 		payWebView.setWebChromeClient(new WebViewPayChromeClient());
 		String url ;
 		url = PayUrl + "account="
-				+ XmwConfigData.getInstance().account + "&client_id="
+				+ XmwTimeData.getInstance().account + "&client_id="
 				+ XmwTimeData.getInstance().OAppId + "&serial=" + serial
 				+ "&amount=" + amount +"&adtData="+ adtData 
 				+ "&agent_id=" + XmwTimeData.getInstance().agent_id;

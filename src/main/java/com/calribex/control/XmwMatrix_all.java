@@ -1243,7 +1243,7 @@ public abstract class XmwMatrix_all {
 	public void setGameRole(GameRoleInfo info) {
 		XmwLog.e("设置游戏角色信息");
 		XmwLog.e("client_id = " + XmwTimeData.getInstance().OAppId
-				+ "\naccount = " + XmwConfigData.getInstance().account
+				+ "\naccount = " + XmwTimeData.getInstance().account
 				+ "\naccountid = " + info.getAccountid() + "\nserverid = "
 				+ info.getServerid() + "\nservername = "
 				+ info.getServername() + "\nrolename = " + info.getRolename()
@@ -1252,7 +1252,7 @@ public abstract class XmwMatrix_all {
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
 		params.put("client_id", XmwTimeData.getInstance().OAppId);
-		params.put("account", XmwConfigData.getInstance().account);
+		params.put("account", XmwTimeData.getInstance().account);
 		params.put("accountid", info.getAccountid());
 		params.put("serverid", info.getServerid());
 		params.put("servername", info.getServername());
@@ -1299,14 +1299,14 @@ public abstract class XmwMatrix_all {
 	public void upDataRole(GameRoleInfo info) {
 		XmwLog.e("游戏角色升级信息设置");
 		XmwLog.e("client_id = " + XmwTimeData.getInstance().OAppId
-				+ "\naccount = " + XmwConfigData.getInstance().account
+				+ "\naccount = " + XmwTimeData.getInstance().account
 				+ "\naccountid = " + info.getAccountid() + "\nrolename = "
 				+ info.getRolename() + "\nrolelv = " + info.getRolelv()
 				+ "\nrolevip = " + info.getRolevip());
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
 		params.put("client_id", XmwTimeData.getInstance().OAppId);
-		params.put("account", XmwConfigData.getInstance().account);
+		params.put("account", XmwTimeData.getInstance().account);
 		params.put("accountid", info.getAccountid());
 		params.put("rolename", info.getRolename());
 		params.put("rolelv", info.getRolelv());

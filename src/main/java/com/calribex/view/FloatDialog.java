@@ -156,7 +156,7 @@ public class FloatDialog extends Dialog {
 				params2.gravity = Gravity.LEFT;
 				params2.setMargins(0, 0, 0, 0);
 				iv_float.setLayoutParams(params2);
-				iv_float.setAlpha(1);
+				iv_float.setAlpha(1f);
 				handler.removeCallbacks(slowSide);
 				// The in-view offset is kept so the window follows the finger without jumping to
 				// its corner.

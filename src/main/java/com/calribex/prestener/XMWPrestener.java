@@ -1,0 +1,35 @@
+package com.calribex.prestener;
+
+import android.content.Context;
+
+import com.calribex.control.XmwLog;
+
+/**
+ * Ad-attribution (JRTT) start-up. No attribution SDK ships with this app, so initJRTT only
+ * records that the init step ran and logs it.
+ */
+public class XMWPrestener {
+
+	private static XMWPrestener instance;
+
+	private boolean jrttInited;
+
+	private XMWPrestener() {
+	}
+
+	public static synchronized XMWPrestener getInstance(Context con) {
+		if (instance == null) {
+			instance = new XMWPrestener();
+		}
+		return instance;
+	}
+
+	public void initJRTT(Context con) {
+		jrttInited = true;
+		XmwLog.i("initJRTT: attribution init recorded");
+	}
+
+	public boolean isJrttInited() {
+		return jrttInited;
+	}
+}

@@ -1,0 +1,74 @@
+package com.calribex.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Plain text files at the top of external storage. Failures are logged, never thrown. */
+public class FileService {
+
+	private Context context;
+
+	public FileService(Context context) {
+		this.context = context;
+	}
+
+	/** Writes content (UTF-8) to <external storage>/name, replacing the file. */
+	public void saveToSDCard(String name, String content) {
+		FileOutputStream out = null;
+		try {
+			File file = new File(Environment.getExternalStorageDirectory(), name);
+			File dir = file.getParentFile();
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
+			}
+			out = new FileOutputStream(file);
+			out.write((content == null ? "" : content).getBytes("UTF-8"));
+		} catch (Exception e) {
+			System.out.println("saveToSDCard " + name + " failed: " + e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/** The text of <external storage>/name, or null when it is absent or unreadable. */
+	public String readFromSDCard(String name) {
+		FileInputStream in = null;
+		try {
+			File file = new File(Environment.getExternalStorageDirectory(), name);
+			if (!file.isFile()) {
+				return null;
+			}
+			in = new FileInputStream(file);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			return bos.toString("UTF-8");
+		} catch (Exception e) {
+			System.out.println("readFromSDCard " + name + " failed: " + e);
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
