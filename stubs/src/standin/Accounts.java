@@ -66,6 +66,11 @@ final class Accounts {
 		return byName.get(name);
 	}
 
+	/** The account a sign-in name stands for: its name, or the phone number bound to it. */
+	Account byNameOrMobile(String account) {
+		return byName.containsKey(account) ? byName.get(account) : byMobile(account);
+	}
+
 	Account byMobile(String mobile) {
 		for (Account a : byName.values()) {
 			if (!mobile.isEmpty() && mobile.equals(a.mobile)) {

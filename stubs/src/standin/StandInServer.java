@@ -110,7 +110,8 @@ public final class StandInServer {
 	private static Integer servedVersion;
 	private static byte[] zip;
 	private static int zipVersion, latestGameVersion, latestForce, orderCount;
-	private static String announcementUrl;
+	private static String announcementUrl, versionBody;
+	private static boolean usersMeFails;
 
 	static {
 		reset();
@@ -178,6 +179,8 @@ public final class StandInServer {
 		latestForce = 0;
 		orderCount = 0;
 		announcementUrl = "";
+		versionBody = null;
+		usersMeFails = false;
 		loadGifts();
 	}
 
@@ -241,6 +244,11 @@ public final class StandInServer {
 		servedVersion = version;
 	}
 
+	/** A body the hot-update version check answers instead of its JSON (null: the JSON). */
+	public static synchronized void setVersionCheckBody(String body) {
+		versionBody = body;
+	}
+
 	/** What /v2/versions/latest answers (default gameversion 1, force 0). */
 	public static synchronized void setLatestVersion(int gameversion, int force) {
 		latestGameVersion = gameversion;
@@ -255,6 +263,11 @@ public final class StandInServer {
 	/** What /v2/clients/announcement answers ("" for none). */
 	public static synchronized void setAnnouncementUrl(String url) {
 		announcementUrl = url;
+	}
+
+	/** Whether /users/me answers an error even for a valid token. */
+	public static synchronized void setUsersMeFails(boolean fails) {
+		usersMeFails = fails;
 	}
 
 	/** Params (query and form) of the requests received for a path ("/v2/config") or host+path, in order. */
@@ -456,6 +469,7 @@ public final class StandInServer {
 	private static Reply route(Req r) throws Exception {
 		String key = r.host + r.path;
 		if (key.equals("update.example/Update/getversion")) {
+			if (versionBody != null) return text(200, versionBody);
 			return ok("versioncode", String.valueOf(servedVersion()), "url", "http://download.example/assets.zip",
 					"size", sizeText(zip().length));
 		}
@@ -512,14 +526,14 @@ public final class StandInServer {
 	/** open.paysdk.example: sign-in, user id, partner sign-in, gifts and pay passwords. */
 	private static Reply open(Req r) throws Exception {
 		if (r.path.equals("/oauth2/authorize")) {
-			Account a = accounts.get(r.get("account"));
+			Account a = accounts.byNameOrMobile(r.get("account"));
 			if (a == null || !a.password.equals(r.get("password"))) return fail("invalid_grant", "用户名或密码错误");
 			return ok("authorization_code", accounts.issue(accounts.codes, a), "token", accounts.issue(accounts.sdkTokens, a),
 					"real_name_auth", a.realNameAuth);
 		}
 		if (r.path.equals("/users/me")) {
 			Account a = accounts.gameTokens.get(r.get("access_token"));
-			return a == null ? fail("invalid_token", "登录已失效") : ok("xmw_open_id", a.id);
+			return a == null || usersMeFails ? fail("invalid_token", "登录已失效") : ok("xmw_open_id", a.id);
 		}
 		if (r.path.equals("/rsdk/authorize")) {
 			// a partner SDK's sign-in: data = {"logintime","username","sign"}, sign = md5(logintime+username+appid)
@@ -588,7 +602,7 @@ public final class StandInServer {
 
 	/** api.paysdk.example: versions, config, devices, notices, lists, roles and orders; null for the others. */
 	private static Reply platform(Req r) throws Exception {
-		Account acc = accounts.get(r.get("account"));
+		Account acc = accounts.byNameOrMobile(r.get("account"));
 		String path = r.path;
 		if (path.equals("/v2/versions/latest")) {
 			return ok("gameversion", "" + latestGameVersion, "sdkversion", "300", "force", latestForce, "description",
@@ -648,7 +662,7 @@ public final class StandInServer {
 	/** api.paysdk.example: accounts, phones, captchas and login passwords; null for unknown paths. */
 	private static Reply users(Req r) {
 		String path = r.path, mobile = r.get("mobile"), name = r.get("username"), password = r.get("password");
-		Account acc = accounts.get(r.get("account"));
+		Account acc = accounts.byNameOrMobile(r.get("account"));
 		boolean captchaOk = accounts.captchaOk(mobile, r.get("captcha"));
 		if (path.equals("/v2/users")) {
 			if (name.trim().isEmpty() || password.isEmpty()) return fail("invalid_request", "用户名和密码不能为空");

@@ -1161,6 +1161,7 @@ public class Sanguo extends MyXWalkActivity2 {
 	 * */
 	@JavascriptInterface
 	public void freeSound() {
+		for (PlatformSound s : ps.values()) s.close();
 		ps.clear();
 		ps = null;
 	}

@@ -744,7 +744,7 @@ public class XmwLoginActivity extends Activity {
 				    			if (!path1.exists()) { 
 				    			// 若不存在，创建目录
 				    			path1.mkdirs();
-				    		    
+				    			}
 				    			File file = new File(subpath,rename);
 				    			try {
 				    				FileOutputStream output = new FileOutputStream(file, true);
@@ -758,8 +758,6 @@ public class XmwLoginActivity extends Activity {
 				    			} catch (IOException e) {
 				    				e.printStackTrace();
 				    			}
-				    		    
-				    		}
 				    		
 				    		try{
 				    			ScreenShotUtil util = new ScreenShotUtil(XmwLoginActivity.this);
@@ -1483,7 +1481,6 @@ public class XmwLoginActivity extends Activity {
 				doLogin(rename, repass);
 			}
 		} else {
-			view_resource = Login_resource;
 			setView(Login_resource);
 		}
 
