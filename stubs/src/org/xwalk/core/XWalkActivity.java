@@ -35,13 +35,6 @@ public abstract class XWalkActivity extends Activity {
 	}
 
 	/**
-	 * True once onXWalkReady() has been called.
-	 */
-	public boolean isXWalkReady() {
-		return mActivityDelegate != null && mActivityDelegate.isXWalkReady();
-	}
-
-	/**
 	 * Called on the main thread once the runtime is ready; web views may be used from then on.
 	 */
 	protected abstract void onXWalkReady();

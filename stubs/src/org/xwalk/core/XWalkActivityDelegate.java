@@ -2,7 +2,7 @@
  * Stand-in for Crosswalk's org.xwalk.core.XWalkActivityDelegate (the Crosswalk runtime is not served by any
  * registry). There is no runtime library to load here, so the runtime counts as ready as soon as the
  * activity has resumed: the first onResume() posts completeCommand to the main looper, once per delegate.
- * cancelCommand is kept for the real runtime's "user refused to get Crosswalk" path, which cannot happen here.
+ * cancelCommand (the real runtime's "user refused to get Crosswalk" path) cannot happen here.
  */
 package org.xwalk.core;
 
@@ -13,14 +13,11 @@ import android.os.Looper;
 public class XWalkActivityDelegate {
 
 	private final Activity mActivity;
-	private final Runnable mCancelCommand;
 	private final Runnable mCompleteCommand;
 	private boolean mReadyPosted = false;
-	private boolean mXWalkReady = false;
 
 	public XWalkActivityDelegate(Activity activity, Runnable cancelCommand, Runnable completeCommand) {
 		mActivity = activity;
-		mCancelCommand = cancelCommand;
 		mCompleteCommand = completeCommand;
 	}
 
@@ -36,21 +33,10 @@ public class XWalkActivityDelegate {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (mActivity.isFinishing()) {
-					return;
-				}
-				mXWalkReady = true;
-				if (mCompleteCommand != null) {
+				if (!mActivity.isFinishing()) {
 					mCompleteCommand.run();
 				}
 			}
 		});
-	}
-
-	/**
-	 * True once completeCommand has run.
-	 */
-	public boolean isXWalkReady() {
-		return mXWalkReady;
 	}
 }

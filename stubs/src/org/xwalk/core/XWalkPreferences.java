@@ -1,11 +1,8 @@
 /*
  * Stand-in for Crosswalk's org.xwalk.core.XWalkPreferences (the Crosswalk runtime is not served by any
- * registry). Keeps the boolean preferences it is given, process-wide, so a run can read them back.
+ * registry). The stand-in view runs no page, so the preferences change nothing.
  */
 package org.xwalk.core;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class XWalkPreferences {
 
@@ -15,17 +12,6 @@ public class XWalkPreferences {
 	public static final String SUPPORT_MULTIPLE_WINDOWS = "support-multiple-windows";
 	public static final String ENABLE_JAVASCRIPT = "enable-javascript";
 
-	private static final Map<String, Boolean> sValues = new ConcurrentHashMap<String, Boolean>();
-
 	public static void setValue(String key, boolean enabled) {
-		sValues.put(key, enabled);
-	}
-
-	/**
-	 * The value last set for key; false when it was never set.
-	 */
-	public static boolean getValue(String key) {
-		Boolean v = sValues.get(key);
-		return v != null && v.booleanValue();
 	}
 }

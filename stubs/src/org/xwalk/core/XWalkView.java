@@ -1,8 +1,7 @@
 /*
  * Stand-in for Crosswalk's org.xwalk.core.XWalkView (the Crosswalk runtime is not served by any registry).
- * A plain FrameLayout that renders no page: it keeps what it was told to load (every url in order, the last
- * page url and content), the bridge objects it was given by name, its settings and clients, and how often
- * it was told to resume timers and show the page, so a run can read them.
+ * A plain FrameLayout that renders no page: it keeps what it was told to load (every url in order and the last
+ * page url) and the bridge objects it was given by name, so a run can read them.
  */
 package org.xwalk.core;
 
@@ -22,11 +21,6 @@ public class XWalkView extends FrameLayout {
 	private final Map<String, Object> mJavascriptInterfaces = new HashMap<String, Object>();
 	private final XWalkSettings mSettings = new XWalkSettings();
 	private String mUrl;
-	private String mContent;
-	private XWalkUIClient mUIClient;
-	private XWalkResourceClient mResourceClient;
-	private int mResumeTimersCount = 0;
-	private int mShowCount = 0;
 
 	public XWalkView(Context context) {
 		super(context);
@@ -45,7 +39,6 @@ public class XWalkView extends FrameLayout {
 			mLoadedUrls.add(url);
 			if (url == null || !url.trim().toLowerCase().startsWith("javascript:")) {
 				mUrl = url;
-				mContent = content;
 			}
 		}
 	}
@@ -56,15 +49,6 @@ public class XWalkView extends FrameLayout {
 	public String getUrl() {
 		synchronized (mLoadedUrls) {
 			return mUrl;
-		}
-	}
-
-	/**
-	 * The content passed with the last page load, or null.
-	 */
-	public String getContent() {
-		synchronized (mLoadedUrls) {
-			return mContent;
 		}
 	}
 
@@ -96,41 +80,21 @@ public class XWalkView extends FrameLayout {
 		return mSettings;
 	}
 
+	/**
+	 * The clients get no events here: nothing is rendered or loaded.
+	 */
 	public void setUIClient(XWalkUIClient client) {
-		mUIClient = client;
-	}
-
-	public XWalkUIClient getUIClient() {
-		return mUIClient;
 	}
 
 	public void setResourceClient(XWalkResourceClient client) {
-		mResourceClient = client;
-	}
-
-	public XWalkResourceClient getResourceClient() {
-		return mResourceClient;
 	}
 
 	/**
-	 * Nothing runs script here; the call is only counted.
+	 * Nothing runs script or is rendered here.
 	 */
 	public void resumeTimers() {
-		mResumeTimersCount++;
 	}
 
-	public int getResumeTimersCount() {
-		return mResumeTimersCount;
-	}
-
-	/**
-	 * Nothing is rendered here; the call is only counted.
-	 */
 	public void onShow() {
-		mShowCount++;
-	}
-
-	public int getShowCount() {
-		return mShowCount;
 	}
 }

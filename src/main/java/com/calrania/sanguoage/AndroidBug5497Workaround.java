@@ -21,11 +21,7 @@ public class AndroidBug5497Workaround {
 	private static final Map<View, Boolean> assisted = new WeakHashMap<View, Boolean>();
 
 	public static void assistActivity(Activity activity) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		if (content == null || content.getChildCount() == 0) {
-			return;
-		}
-		View child = content.getChildAt(0);
+		View child = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		synchronized (assisted) {
 			if (assisted.containsKey(child)) {
 				return;

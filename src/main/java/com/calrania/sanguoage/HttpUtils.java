@@ -28,9 +28,6 @@ public class HttpUtils {
 		}
 	};
 
-	public HttpUtils() {
-	}
-
 	public void cleanHttpParam() {
 		params.get().clear();
 	}
@@ -97,9 +94,6 @@ public class HttpUtils {
 	}
 
 	private static String read(InputStream is) throws IOException {
-		if (is == null) {
-			return "";
-		}
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

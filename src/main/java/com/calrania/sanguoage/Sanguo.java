@@ -1161,7 +1161,9 @@ public class Sanguo extends MyXWalkActivity2 {
 	 * */
 	@JavascriptInterface
 	public void freeSound() {
-		for (PlatformSound s : ps.values()) s.close();
+		for (PlatformSound s : ps.values()) {
+			s.close();
+		}
 		ps.clear();
 		ps = null;
 	}

@@ -30,10 +30,6 @@ public final class T {
 	 * Shows a short toast. Callable from any thread: off the main thread the toast is posted to the main looper.
 	 */
 	public static void toast(final String msg, final Context ctx) {
-		if (ctx == null) {
-			e("toast without context: " + msg);
-			return;
-		}
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 		} else {
@@ -51,9 +47,6 @@ public final class T {
 	 */
 	public static boolean isWifi(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}

@@ -32,9 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AsyncHttpConnection {
 
 	private static final String TAG = "AsyncHttpConnection";
-	public static final int CODE_TIMEOUT = 1001;
-	public static final int CODE_NO_CONNECTION = 1002;
-	public static final String CONTENT_TIMEOUT = "timeout";
+	private static final int CODE_TIMEOUT = 1001;
+	private static final int CODE_NO_CONNECTION = 1002;
+	private static final String CONTENT_TIMEOUT = "timeout";
 	private static final int TIMEOUT_MS = 15000;
 	private static final String METHOD_GET = "GET";
 	private static final String METHOD_POST = "POST";
@@ -154,9 +154,6 @@ public class AsyncHttpConnection {
 
 	private void deliver(final StringResponseHandler handler, final String content,
 			final URL url, final int code) {
-		if (handler == null) {
-			return;
-		}
 		// looked up on each delivery, so a main looper replaced between test runs is still found
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -202,14 +199,7 @@ public class AsyncHttpConnection {
 			while ((n = in.read(buf)) != -1) {
 				bos.write(buf, 0, n);
 			}
-			try {
-				return bos.toString(charset);
-			} catch (java.io.UnsupportedEncodingException e) {
-				return bos.toString("UTF-8");
-			} catch (IllegalArgumentException e) {
-				// malformed charset name in the Content-Type
-				return bos.toString("UTF-8");
-			}
+			return bos.toString(charset);
 		} finally {
 			in.close();
 		}

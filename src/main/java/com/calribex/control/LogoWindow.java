@@ -1,6 +1,5 @@
 package com.calribex.control;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -16,13 +15,10 @@ import com.calribex.app.lib.R;
  */
 public class LogoWindow {
 	private static final long SHOW_MILLIS = 2000;
-	private Dialog dialog;
-	private Handler handler = new Handler();
+	private final Dialog dialog;
+	private final Handler handler = new Handler();
 
 	public LogoWindow(Context context) {
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return;
-		}
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.xmwlogo_view);
@@ -34,19 +30,8 @@ public class LogoWindow {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				dismiss();
-			}
-		}, SHOW_MILLIS);
-	}
-
-	/** Closes the splash now, if it is still up. */
-	public void dismiss() {
-		try {
-			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-		} catch (Exception e) {
-			// The window's activity may already be gone.
-		}
+		}, SHOW_MILLIS);
 	}
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.calribex.util.DeviceUtil;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
 import java.net.NetworkInterface;
 
 /** Device helpers and the tap guard used by the SDK facade and its screens. */
@@ -22,47 +19,20 @@ public class Tools {
 
 	/** The wlan0 hardware address, or "cantget". */
 	public static String getMac() {
-		String mac = null;
-		File file = new File("/sys/class/net/wlan0/address");
-		if (file.canRead()) {
-			BufferedReader reader = null;
-			try {
-				reader = new BufferedReader(new FileReader(file));
-				mac = reader.readLine();
-			} catch (Exception e) {
-				mac = null;
-			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		try {
+			NetworkInterface ni = NetworkInterface.getByName("wlan0");
+			byte[] hw = ni == null ? null : ni.getHardwareAddress();
+			if (hw != null) {
+				StringBuilder sb = new StringBuilder();
+				for (byte b : hw) {
+					sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02x", b & 0xFF));
 				}
+				return sb.toString();
 			}
+		} catch (Exception e) {
+			// no such interface, or no permission to read it
 		}
-		if (mac == null || mac.trim().length() == 0) {
-			try {
-				NetworkInterface ni = NetworkInterface.getByName("wlan0");
-				byte[] hw = ni == null ? null : ni.getHardwareAddress();
-				if (hw != null && hw.length > 0) {
-					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < hw.length; i++) {
-						if (i > 0) {
-							sb.append(':');
-						}
-						sb.append(String.format("%02x", hw[i] & 0xFF));
-					}
-					mac = sb.toString();
-				}
-			} catch (Exception e) {
-				mac = null;
-			}
-		}
-		if (mac == null || mac.trim().length() == 0) {
-			return "cantget";
-		}
-		return mac.trim();
+		return "cantget";
 	}
 
 	/**

@@ -5,14 +5,12 @@ import android.content.Context;
 import com.calribex.control.XmwLog;
 
 /**
- * Ad-attribution (JRTT) start-up. No attribution SDK ships with this app, so initJRTT only
- * records that the init step ran and logs it.
+ * Ad-attribution (JRTT) start-up. No attribution SDK ships with this app, so initJRTT only logs
+ * that the init step ran.
  */
 public class XMWPrestener {
 
 	private static XMWPrestener instance;
-
-	private boolean jrttInited;
 
 	private XMWPrestener() {
 	}
@@ -25,11 +23,6 @@ public class XMWPrestener {
 	}
 
 	public void initJRTT(Context con) {
-		jrttInited = true;
 		XmwLog.i("initJRTT: attribution init recorded");
-	}
-
-	public boolean isJrttInited() {
-		return jrttInited;
 	}
 }

@@ -33,9 +33,7 @@ public class DeviceUtil {
 		try {
 			TelephonyManager tm = (TelephonyManager) con
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				imei = tm.getDeviceId();
-			}
+			imei = tm.getDeviceId();
 		} catch (Exception e) {
 			// no permission, or no telephony on this device
 			System.out.println("IMEI unavailable: " + e);
@@ -56,7 +54,7 @@ public class DeviceUtil {
 	public String MAC1(Context con) {
 		try {
 			WifiInfo info = wifiInfo(con);
-			if (info != null && info.getMacAddress() != null) {
+			if (info.getMacAddress() != null) {
 				return info.getMacAddress();
 			}
 		} catch (Exception e) {
@@ -70,7 +68,7 @@ public class DeviceUtil {
 	public String IP(Context con) {
 		try {
 			WifiInfo info = wifiInfo(con);
-			if (info != null && info.getIpAddress() != 0) {
+			if (info.getIpAddress() != 0) {
 				int ip = info.getIpAddress();
 				return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "."
 						+ ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
@@ -98,6 +96,6 @@ public class DeviceUtil {
 	private static WifiInfo wifiInfo(Context con) {
 		WifiManager wm = (WifiManager) con.getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
-		return wm == null ? null : wm.getConnectionInfo();
+		return wm.getConnectionInfo();
 	}
 }

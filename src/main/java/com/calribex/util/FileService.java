@@ -28,7 +28,7 @@ public class FileService {
 				dir.mkdirs();
 			}
 			out = new FileOutputStream(file);
-			out.write((content == null ? "" : content).getBytes("UTF-8"));
+			out.write(content.getBytes("UTF-8"));
 		} catch (Exception e) {
 			System.out.println("saveToSDCard " + name + " failed: " + e);
 		} finally {

@@ -13,9 +13,6 @@ public class ListOrderedMap {
 
 	private final LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 
-	public ListOrderedMap() {
-	}
-
 	public int size() {
 		return map.size();
 	}

@@ -14,11 +14,8 @@ public class New {
 		return new ArrayList<T>();
 	}
 
-	/** The bean read from json, or null when json is null, empty or does not fit c. */
+	/** The bean read from json, or null when json is empty or does not fit c. */
 	public static <T> T parse(String json, Class<T> c) {
-		if (json == null) {
-			return null;
-		}
 		try {
 			return GSON.fromJson(json, c);
 		} catch (Exception e) {

@@ -22,12 +22,10 @@ import com.calribex.app.lib.R;
  */
 public class NoticeDialog extends Dialog {
 	private WebView webview;
-	private String url;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public NoticeDialog(Context context, String url) {
 		super(context);
-		this.url = url;
 		if (context instanceof Activity) {
 			setOwnerActivity((Activity) context);
 		}
@@ -60,9 +58,7 @@ public class NoticeDialog extends Dialog {
 				return true;
 			}
 		});
-		if (url != null) {
-			webview.loadUrl(url);
-		}
+		webview.loadUrl(url);
 	}
 
 	@Override

@@ -66,9 +66,6 @@ public class SlideSwitch extends View {
 		super.onDraw(canvas);
 		float w = getWidth() - getPaddingLeft() - getPaddingRight();
 		float h = getHeight() - getPaddingTop() - getPaddingBottom();
-		if (w <= 0 || h <= 0) {
-			return;
-		}
 		float left = getPaddingLeft();
 		float top = getPaddingTop();
 		float radius = h / 2f;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.calribex.app.lib.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +37,7 @@ public class XmwAccountAdapter extends BaseAdapter {
 	}
 
 	public void setList(List<String> list) {
-		this.list = list != null ? list : new ArrayList<String>();
+		this.list = list;
 	}
 
 	@Override
@@ -73,17 +72,13 @@ public class XmwAccountAdapter extends BaseAdapter {
 		holder.row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onClicked != null) {
-					onClicked.onItemSelected(position);
-				}
+				onClicked.onItemSelected(position);
 			}
 		});
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (onClicked != null) {
-					onClicked.onItemDelete(position);
-				}
+				onClicked.onItemDelete(position);
 			}
 		});
 		return convertView;

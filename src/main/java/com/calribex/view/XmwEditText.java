@@ -45,22 +45,13 @@ public class XmwEditText extends EditText {
 	}
 
 	private void init() {
-		clearDrawable = getCompoundDrawables()[2];
-		if (clearDrawable == null) {
-			int size = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
-			clearDrawable = new ClearMark();
-			clearDrawable.setBounds(0, 0, size, size);
-		} else if (clearDrawable.getBounds().isEmpty()) {
-			clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(),
-					clearDrawable.getIntrinsicHeight());
-		}
+		int size = (int) (20 * getResources().getDisplayMetrics().density + 0.5f);
+		clearDrawable = new ClearMark();
+		clearDrawable.setBounds(0, 0, size, size);
 		setClearDrawableVisible(false);
 	}
 
 	public void setClearDrawableVisible(boolean visible) {
-		if (clearDrawable == null) {
-			return;
-		}
 		clearVisible = visible;
 		Drawable[] d = getCompoundDrawables();
 		setCompoundDrawables(d[0], d[1], visible ? clearDrawable : null, d[3]);
@@ -74,12 +65,8 @@ public class XmwEditText extends EditText {
 	public void setnextedit(XmwEditText next) {
 		nextEdit = next;
 		setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		if (next != null) {
-			if (next.getId() != NO_ID) {
-				setNextFocusDownId(next.getId());
-				setNextFocusForwardId(next.getId());
-			}
-		}
+		setNextFocusDownId(next.getId());
+		setNextFocusForwardId(next.getId());
 	}
 
 	@Override
@@ -140,16 +127,6 @@ public class XmwEditText extends EditText {
 			float a = r * 0.45f;
 			canvas.drawLine(cx - a, cy - a, cx + a, cy + a, paint);
 			canvas.drawLine(cx - a, cy + a, cx + a, cy - a, paint);
-		}
-
-		@Override
-		public int getIntrinsicWidth() {
-			return getBounds().width();
-		}
-
-		@Override
-		public int getIntrinsicHeight() {
-			return getBounds().height();
 		}
 
 		@Override

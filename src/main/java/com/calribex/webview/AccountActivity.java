@@ -27,10 +27,7 @@ public class AccountActivity extends XMWBaseActivity {
 		String title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("titleurl");
 
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
-		if (title != null) {
-			tv_title.setText(title);
-		}
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 		findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,13 +59,11 @@ public class AccountActivity extends XMWBaseActivity {
 		}));
 		webview.setWebChromeClient(new MyWebChromeClient(this));
 		webview.setDownloadListener(new MyWebViewDownLoadListener(this));
-		if (url != null && url.length() > 0) {
-			webview.loadUrl(url);
-		}
+		webview.loadUrl(url);
 	}
 
 	private void goBack() {
-		if (webview != null && webview.canGoBack()) {
+		if (webview.canGoBack()) {
 			webview.goBack();
 		} else {
 			killMe();

@@ -12,7 +12,7 @@ import com.calribex.inface.ZwkCallback;
  */
 public class MyWebViewClient extends WebViewClient {
 	public static final int PAGE_STARTED = 0;
-	public static final int PAGE_FINISHED = 1;
+	private static final int PAGE_FINISHED = 1;
 	private ZwkCallback call;
 
 	public MyWebViewClient(ZwkCallback call) {
@@ -28,16 +28,12 @@ public class MyWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		if (call != null) {
-			call.onCall(Integer.valueOf(PAGE_STARTED));
-		}
+		call.onCall(Integer.valueOf(PAGE_STARTED));
 	}
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		if (call != null) {
-			call.onCall(Integer.valueOf(PAGE_FINISHED));
-		}
+		call.onCall(Integer.valueOf(PAGE_FINISHED));
 	}
 }

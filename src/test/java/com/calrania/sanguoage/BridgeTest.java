@@ -215,8 +215,7 @@ public class BridgeTest {
 		AppRun.idle();
 		assertFalse(d.isShowing());
 		assertFalse(music.isPlaying());
-		login = AppRun.started(s, XmwLoginActivity.class);
-		AppRun.idle();
+		login = AppRun.loginScreen();
 		assertEquals("login_view", AppRun.visiblePanel(login)); // the SDK's logout mark: the account panel, not auto login
 	}
 

@@ -107,11 +107,9 @@ public class HotUpdateTest {
 		return AppRun.launch();
 	}
 
-	private static XmwLoginActivity loginOf(final Sanguo s) {
-		assertTrue("the login screen did not open", AppRun.until(() -> AppRun.peekStarted(s) != null, 20000));
-		XmwLoginActivity login = AppRun.started(s, XmwLoginActivity.class);
-		AppRun.idle();
-		return login;
+	private static XmwLoginActivity loginOf(Sanguo s) {
+		AppRun.game = s;
+		return AppRun.loginScreen();
 	}
 
 	/** Assets from an earlier run: a stale file, and versioncode.txt unless version is null. */

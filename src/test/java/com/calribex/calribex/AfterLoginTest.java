@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.calribex.data.XmwTimeData;
 import com.calribex.webview.RealNameAuthActivity;
@@ -21,14 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -43,24 +35,24 @@ public class AfterLoginTest {
 	public void formalAccountWithoutPhoneBindsOneOnTheBindPanel() throws Exception {
 		XmwLoginActivity login = logIn("zhangsan", null, null);
 		Dialog d = dialogTitled("是否绑定");
-		assertEquals("下次再说", text(d, "btn_cancel"));
-		click(d, "btn_ok"); // 去绑定
+		assertEquals("下次再说", AppRun.textOf(d, "btn_cancel"));
+		AppRun.click(d, "btn_ok"); // 去绑定
 		final CommentActivity panel = AppRun.started(login, CommentActivity.class);
-		assertEquals("绑定手机号", text(panel, "tv_title"));
+		assertEquals("绑定手机号", AppRun.textOf(panel, "tv_title"));
 		AppRun.text(panel, "xmw_phone", PHONE);
 		AppRun.click(panel, "cre_getcode");
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StandInServer.captcha(PHONE) != null;
 			}
 		});
 		AppRun.text(panel, "get_code", "000000".equals(StandInServer.captcha(PHONE)) ? "111111" : "000000");
 		AppRun.click(panel, "tv_change_phone");
-		waitFor(toast("验证码错误"));
+		AppRun.waitFor(toast("验证码错误"));
 		assertFalse(panel.isFinishing());
 		AppRun.text(panel, "get_code", StandInServer.captcha(PHONE));
 		AppRun.click(panel, "tv_change_phone");
-		waitFor(finishing(panel));
+		AppRun.waitFor(finishing(panel));
 		assertEquals("绑定手机号成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PHONE, XmwTimeData.getInstance().mobile);
 		assertEquals(PHONE, StandInServer.account("zhangsan").get("mobile"));
@@ -74,7 +66,7 @@ public class AfterLoginTest {
 	public void laterGoesOnWithoutBinding() throws Exception {
 		XmwLoginActivity login = logIn("zhangsan", null, null);
 		Dialog d = dialogTitled("是否绑定");
-		click(d, "btn_cancel"); // 下次再说
+		AppRun.click(d, "btn_cancel"); // 下次再说
 		assertFalse(d.isShowing());
 		assertTrue(login.isFinishing());
 		assertNull(AppRun.peekStarted(login));
@@ -84,19 +76,18 @@ public class AfterLoginTest {
 	@Test
 	public void guestUpgradesToAFormalAccount() throws Exception {
 		XmwLoginActivity login = logIn("sg10000001", "is_guest", "1");
-		waitFor(visible(login, "rl_update_user"));
+		AppRun.waitFor(visible(login, "rl_update_user"));
 		AppRun.click(login, "rl_update_user");
 		assertTrue(login.isFinishing());
 		UpdataUserActivity up = AppRun.started(login, UpdataUserActivity.class);
 		upgrade(up, "lisi2024", "pw1234", "pw1234");
-		waitFor(finishing(up));
+		AppRun.waitFor(finishing(up));
 		assertEquals("升级正式账号成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(99, shadowOf(up).getResultCode());
 		assertNull(StandInServer.account("sg10000001"));
 		assertEquals("0", StandInServer.account("lisi2024").get("is_guest"));
 		assertEquals("pw1234", StandInServer.account("lisi2024").get("password"));
-		JSONObject saved = new JSONObject(new String(Files.readAllBytes(
-				new File(Environment.getExternalStorageDirectory(), "xmwname").toPath()), StandardCharsets.UTF_8));
+		JSONObject saved = new JSONObject(AppRun.savedAccounts());
 		assertEquals("lisi2024", saved.getString("name"));
 		assertEquals("pw1234", saved.getString("pass"));
 	}
@@ -105,7 +96,7 @@ public class AfterLoginTest {
 	public void upgradeChecksItsFieldsBeforeAskingAndShowsARefusal() throws Exception {
 		XmwLoginActivity login = logIn("sg10000001", "is_guest", "1");
 		StandInServer.addAccount("wangwu", "abc123");
-		waitFor(visible(login, "rl_update_user"));
+		AppRun.waitFor(visible(login, "rl_update_user"));
 		AppRun.click(login, "rl_update_user");
 		UpdataUserActivity up = AppRun.started(login, UpdataUserActivity.class);
 		upgrade(up, "", "pw1234", "pw1234");
@@ -116,7 +107,7 @@ public class AfterLoginTest {
 		assertEquals("新密码和确认密码不相同", ShadowToast.getTextOfLatestToast());
 		assertTrue(StandInServer.received("/v2/users/transfer").isEmpty());
 		upgrade(up, "wangwu", "pw1234", "pw1234");
-		waitFor(toast("用户名已存在"));
+		AppRun.waitFor(toast("用户名已存在"));
 		assertFalse(up.isFinishing());
 		assertEquals("1", StandInServer.account("sg10000001").get("is_guest"));
 	}
@@ -125,8 +116,8 @@ public class AfterLoginTest {
 	public void realNameCheckOpensThePageWithItsBridge() throws Exception {
 		XmwLoginActivity login = logIn("zhangsan", "real_name_auth", "0");
 		Dialog d = dialogTitled("实名认证提示");
-		assertEquals("稍后再说", text(d, "btn_ok"));
-		click(d, "btn_cancel"); // 立即实名
+		assertEquals("稍后再说", AppRun.textOf(d, "btn_ok"));
+		AppRun.click(d, "btn_cancel"); // 立即实名
 		RealNameAuthActivity page = AppRun.started(login, RealNameAuthActivity.class);
 		WebView web = (WebView) AppRun.view(page, "wb_content");
 		String token = XmwTimeData.getInstance().access_token;
@@ -137,7 +128,7 @@ public class AfterLoginTest {
 		xmw.getClass().getMethod("closerealnamebox").invoke(xmw);
 		AppRun.idle();
 		assertFalse(page.isFinishing());
-		later(2000);
+		AppRun.later(2000);
 		assertTrue(page.isFinishing());
 	}
 
@@ -145,15 +136,15 @@ public class AfterLoginTest {
 	public void forcedRealNameAsksBeforeClosing() throws Exception {
 		XmwLoginActivity login = logIn("zhangsan", "real_name_auth", "0", "force_real_name_auth");
 		Dialog d = dialogTitled("实名认证提示");
-		assertEquals("退出游戏", text(d, "btn_ok"));
-		click(d, "btn_cancel"); // 立即实名
+		assertEquals("退出游戏", AppRun.textOf(d, "btn_ok"));
+		AppRun.click(d, "btn_cancel"); // 立即实名
 		RealNameAuthActivity page = AppRun.started(login, RealNameAuthActivity.class);
 		AppRun.click(page, "iv_close");
 		Dialog ask = dialogTitled("实名认证提示");
-		assertEquals("取消实名将会退出游戏，是否确定？", text(ask, "tv_text02"));
-		assertEquals("继续实名", text(ask, "btn_cancel"));
+		assertEquals("取消实名将会退出游戏，是否确定？", AppRun.textOf(ask, "tv_text02"));
+		assertEquals("继续实名", AppRun.textOf(ask, "btn_cancel"));
 		assertFalse(page.isFinishing());
-		click(ask, "btn_cancel");
+		AppRun.click(ask, "btn_cancel");
 		assertFalse(ask.isShowing());
 		assertFalse(page.isFinishing());
 	}
@@ -161,22 +152,21 @@ public class AfterLoginTest {
 	@Test
 	public void switchAccountLogsOutAndTheGameStartsAgain() throws Exception {
 		XmwLoginActivity login = logIn("zhangsan", "mobile", PHONE);
-		waitFor(visible(login, "rl_welcome"));
-		assertEquals("zhangsan", text(login, "auto_user"));
+		AppRun.waitFor(visible(login, "rl_welcome"));
+		assertEquals("zhangsan", AppRun.textOf(login, "auto_user"));
 		AppRun.click(login, "show_welcome_cnum");
 		Dialog d = dialogTitled("切换账号");
-		click(d, "btn_cancel"); // 确定
+		AppRun.click(d, "btn_cancel"); // 确定
 		assertTrue(login.isFinishing());
 		assertEquals("", XmwTimeData.getInstance().access_token);
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StandInServer.received("/v2/versions/latest").size() == 2 && AppRun.peekStarted(AppRun.game) != null;
 			}
 		});
-		XmwLoginActivity again = AppRun.started(AppRun.game, XmwLoginActivity.class);
-		AppRun.idle();
+		XmwLoginActivity again = AppRun.loginScreen();
 		assertEquals("login_view", AppRun.visiblePanel(again));
-		assertEquals("zhangsan", text(again, "dl_dl_edit1"));
+		assertEquals("zhangsan", AppRun.textOf(again, "dl_dl_edit1"));
 	}
 
 	// ---- helpers ----
@@ -210,31 +200,14 @@ public class AfterLoginTest {
 		AppRun.click(up, "update_user_btn");
 	}
 
-	private static int id(String name) {
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		return c.getResources().getIdentifier(name, "id", c.getPackageName());
-	}
-
-	private static String text(Dialog d, String id) {
-		return ((TextView) d.findViewById(id(id))).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, String id) {
-		return ((TextView) AppRun.view(a, id)).getText().toString();
-	}
-
-	private static void click(Dialog d, String id) {
-		d.findViewById(id(id)).performClick();
-		AppRun.idle();
-	}
-
 	/** The showing two-button dialog with this title, waited for. */
 	private static Dialog dialogTitled(final String title) {
 		final Dialog[] found = new Dialog[1];
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && d.findViewById(id("tv_text01")) != null && title.equals(text(d, "tv_text01"))) {
+					if (d.isShowing() && d.findViewById(AppRun.id("tv_text01")) != null
+							&& title.equals(AppRun.textOf(d, "tv_text01"))) {
 						found[0] = d;
 					}
 				}
@@ -266,14 +239,5 @@ public class AfterLoginTest {
 				return AppRun.view(a, id).getVisibility() == View.VISIBLE;
 			}
 		};
-	}
-
-	private static void waitFor(Callable<Boolean> cond) {
-		assertTrue("timed out", AppRun.until(cond, 20000));
-	}
-
-	/** Lets the given time pass on the main looper's clock. */
-	private static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

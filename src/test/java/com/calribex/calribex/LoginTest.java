@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calribex.view.FloatDialog;
-import com.calribex.view.XmwTipDialog;
 import com.calrania.sanguoage.AppRun;
 import com.calrania.sanguoage.Sanguo;
 
@@ -33,10 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -68,14 +61,14 @@ public class LoginTest {
 		AppRun.idle();
 		assertEquals("file://" + AppRun.hotAssets() + "/server.html?type=0", game.mWebView.getUrl());
 
-		assertTrue(until(() -> AppRun.view(login, "rl_welcome").getVisibility() == View.VISIBLE));
+		AppRun.waitFor(() -> AppRun.view(login, "rl_welcome").getVisibility() == View.VISIBLE);
 		assertEquals("player01", StandInServer.lastRequest("/v2/config").get("account"));
 		assertEquals("player01", StandInServer.lastRequest("/v2/users/home").get("account"));
-		assertTrue(until(() -> StandInServer.lastRequest("/v2/devices") != null));
+		AppRun.waitFor(() -> StandInServer.lastRequest("/v2/devices") != null);
 		assertEquals("player01", StandInServer.lastRequest("/v2/devices").get("account"));
-		assertEquals("player01", ((TextView) AppRun.view(login, "auto_user")).getText().toString());
+		assertEquals("player01", AppRun.textOf(login, "auto_user"));
 		assertEquals("auto_layout", AppRun.visiblePanel(login));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppRun.later(2000);
 		Dialog floating = ShadowDialog.getLatestDialog();
 		assertTrue(floating instanceof FloatDialog && floating.isShowing());
 		assertTrue(login.isFinishing());
@@ -105,8 +98,8 @@ public class LoginTest {
 		StandInServer.addAccount("player01", "secret01");
 		AppRun.login(login, "player01", "secret01");
 
-		Sanguo second = restart();
-		assertTrue(until(() -> second.mWebView.getUrl() != null && second.mWebView.getUrl().contains("success.html")));
+		restart();
+		AppRun.waitFor(AppRun::onGamePage);
 		assertEquals(2, StandInServer.received("/oauth2/authorize").size());
 		assertEquals("player01", StandInServer.lastRequest("/oauth2/authorize").get("account"));
 	}
@@ -132,11 +125,11 @@ public class LoginTest {
 		StandInServer.addAccount("player01", "secret01");
 		StandInServer.addAccount("player02", "secret02");
 		AppRun.login(login, "player01", "secret01");
-		login = relogin();
+		login = AppRun.reloginFromMenu();
 		assertEquals("login_view", AppRun.visiblePanel(login));
-		assertEquals("player01", text(login, "dl_dl_edit1"));
+		assertEquals("player01", AppRun.textOf(login, "dl_dl_edit1"));
 		AppRun.login(login, "player02", "secret02");
-		login = relogin();
+		login = AppRun.reloginFromMenu();
 
 		assertEquals(View.VISIBLE, AppRun.view(login, "more_dl").getVisibility());
 		ListView list = openDropdown(login);
@@ -146,8 +139,8 @@ public class LoginTest {
 
 		row(list, 0, "account_item_layout").performClick();
 		AppRun.idle();
-		assertEquals("player01", text(login, "dl_dl_edit1"));
-		assertEquals("secret01", text(login, "dl_dl_edit2"));
+		assertEquals("player01", AppRun.textOf(login, "dl_dl_edit1"));
+		assertEquals("secret01", AppRun.textOf(login, "dl_dl_edit2"));
 
 		list = openDropdown(login);
 		assertEquals("player02", list.getAdapter().getItem(0)); // the picked one moved to the end
@@ -155,7 +148,7 @@ public class LoginTest {
 		AppRun.idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("player01", list.getAdapter().getItem(0));
-		JSONArray saved = new JSONArray(new JSONObject(savedAccounts()).getString("lists"));
+		JSONArray saved = new JSONArray(new JSONObject(AppRun.savedAccounts()).getString("lists"));
 		assertEquals(1, saved.length());
 		assertEquals("player01", saved.getJSONObject(0).getString("name"));
 		back(login);
@@ -172,43 +165,19 @@ public class LoginTest {
 		AppRun.text(login, "dl_dl_edit1", "player01");
 		AppRun.text(login, "dl_dl_edit2", "secret01");
 		AppRun.click(login, "dl_dialog_button_cancel1");
-		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "获取用户信息失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "获取用户信息失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertNull(AppRun.game.mWebView.getUrl());
 	}
 
 	// ---- helpers ----
-
-	private static boolean until(Callable<Boolean> cond) {
-		return AppRun.until(cond, 20000);
-	}
-
-	private static String text(XmwLoginActivity login, String id) {
-		return ((TextView) AppRun.view(login, id)).getText().toString();
-	}
 
 	/** Types name and password on login_view, taps login and returns the message the screen shows (closing it). */
 	private static String tryLogin(XmwLoginActivity login, String name, String password) {
 		AppRun.text(login, "dl_dl_edit1", name);
 		AppRun.text(login, "dl_dl_edit2", password);
 		AppRun.click(login, "dl_dialog_button_cancel1");
-		final Dialog[] tip = new Dialog[1];
-		assertTrue(until(() -> (tip[0] = shownTip()) != null));
-		String msg = ((TextView) tip[0].findViewById(login.getResources().getIdentifier("tip_message", "id",
-				login.getPackageName()))).getText().toString();
-		tip[0].findViewById(login.getResources().getIdentifier("xmwtipa", "id", login.getPackageName())).performClick();
-		AppRun.idle();
-		return msg;
-	}
-
-	private static Dialog shownTip() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int k = shown.size() - 1; k >= 0; k--) {
-			if (shown.get(k) instanceof XmwTipDialog && shown.get(k).isShowing()) {
-				return shown.get(k);
-			}
-		}
-		return null;
+		return AppRun.tipMessage();
 	}
 
 	private static void back(XmwLoginActivity login) {
@@ -217,8 +186,8 @@ public class LoginTest {
 	}
 
 	private static void assertCancelled(XmwLoginActivity login) {
-		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("取消登录", shadowOf(d).getMessage().toString());
 		d.dismiss();
@@ -227,44 +196,20 @@ public class LoginTest {
 	}
 
 	/** The app's next start on the same device (the stand-in keeps its accounts): launch, hot update, SDK, login. */
-	private static Sanguo restart() {
-		final Sanguo s = AppRun.launch();
-		assertTrue(until(() -> AppRun.peekStarted(s) != null));
-		AppRun.game = s;
-		AppRun.started(s, XmwLoginActivity.class);
-		AppRun.idle();
-		return s;
-	}
-
-	/** The game's menu key, "switch account": logout and a new login screen. */
-	private static XmwLoginActivity relogin() {
-		Sanguo game = AppRun.game;
-		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		AppRun.idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		menu.getWindow().findViewById(game.getResources().getIdentifier("btn_ok", "id", game.getPackageName())).performClick();
-		AppRun.idle();
-		XmwLoginActivity login = AppRun.started(game, XmwLoginActivity.class);
-		AppRun.idle();
-		return login;
+	private static void restart() {
+		AppRun.game = AppRun.launch();
+		AppRun.loginScreen();
 	}
 
 	private static ListView openDropdown(XmwLoginActivity login) {
 		AppRun.click(login, "more_dl");
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		return (ListView) pop.getContentView().findViewById(login.getResources().getIdentifier("account_options_list", "id",
-				login.getPackageName()));
+		return (ListView) pop.getContentView().findViewById(AppRun.id("account_options_list"));
 	}
 
 	/** A view of a dropdown row, as the list shows it. */
 	private static View row(ListView list, int index, String id) {
-		View row = list.getAdapter().getView(index, null, list);
-		return row.findViewById(list.getResources().getIdentifier(id, "id", list.getContext().getPackageName()));
-	}
-
-	private static String savedAccounts() throws Exception {
-		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xmwname").toPath()),
-				StandardCharsets.UTF_8);
+		return list.getAdapter().getView(index, null, list).findViewById(AppRun.id(id));
 	}
 }

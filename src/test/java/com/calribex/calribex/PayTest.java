@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.calrania.sanguoage.AppRun;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -41,7 +39,7 @@ public class PayTest {
 		Sanguo game = loggedIn("player1");
 		sanguo(game).setServerId("3");
 		sanguo(game).openpay("6");
-		PayActivity pay = payScreen(game);
+		PayActivity pay = AppRun.started(game, PayActivity.class);
 		Map<String, String> order = StandInServer.orders().get(0);
 		assertEquals("player1", order.get("account"));
 		assertEquals("6", order.get("amount"));
@@ -61,7 +59,7 @@ public class PayTest {
 	public void aPaidOrderSucceeds() {
 		Sanguo game = loggedIn("player2");
 		sanguo(game).openpay("30");
-		PayActivity pay = payScreen(game);
+		PayActivity pay = AppRun.started(game, PayActivity.class);
 		String serial = StandInServer.orders().get(0).get("serial");
 		assertTrue(StandInServer.markPaid(serial));
 		bridge(pay).payCallback(serial);
@@ -72,13 +70,13 @@ public class PayTest {
 	public void anEmptyOrderIdFailsWithoutACheckAndTheBackKeyChecksTheOrder() {
 		Sanguo game = loggedIn("player3");
 		sanguo(game).openpay("6");
-		PayActivity pay = payScreen(game);
+		PayActivity pay = AppRun.started(game, PayActivity.class);
 		bridge(pay).payCallback("");
 		assertResult(pay, "支付失败", "取消");
 		assertTrue(StandInServer.received(VERIFY).isEmpty());
 
 		sanguo(game).openpay("12");
-		pay = payScreen(game);
+		pay = AppRun.started(game, PayActivity.class);
 		String serial = StandInServer.orders().get(1).get("serial");
 		pay.onBackPressed();
 		assertResult(pay, "支付失败", "取消");
@@ -89,14 +87,14 @@ public class PayTest {
 	public void openDialogShowsTheWalletPageAndHandsAppLinksToOtherApps() {
 		Sanguo game = loggedIn("player4");
 		sanguo(game).openpay("6");
-		PayActivity pay = payScreen(game);
+		PayActivity pay = AppRun.started(game, PayActivity.class);
 		String wap = "http://api.paysdk.example/v2/orders/wap/SGWAP0001";
 		bridge(pay).openDialog(wap, "weixin");
 		AppRun.idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof H5PayDialog);
 		assertTrue(d.isShowing());
-		WebView wv = (WebView) d.findViewById(pay.getResources().getIdentifier("webview", "id", pay.getPackageName()));
+		WebView wv = (WebView) d.findViewById(AppRun.id("webview"));
 		assertEquals(wap, shadowOf(wv).getLastLoadedUrl());
 
 		String[] external = { "weixin://wap/pay?prepayid=1", "alipays://platformapi/startApp?x=1",
@@ -158,7 +156,7 @@ public class PayTest {
 		assertEquals("0", StandInServer.account("hero2024").get("is_guest"));
 
 		sanguo(game).openpay("6");
-		PayActivity pay = payScreen(game);
+		PayActivity pay = AppRun.started(game, PayActivity.class);
 		String url = shadowOf(payView(pay)).getLastLoadedUrl();
 		assertTrue(url, url.contains("?account=hero2024&"));
 	}
@@ -173,15 +171,6 @@ public class PayTest {
 
 	private static Sanguo sanguo(Sanguo game) {
 		return (Sanguo) game.mWebView.getJavascriptInterface("sanguo");
-	}
-
-	private static PayActivity payScreen(final Sanguo game) {
-		assertTrue("no pay screen", AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.peekStarted(game) != null;
-			}
-		}, 10000));
-		return AppRun.started(game, PayActivity.class);
 	}
 
 	private static WebView payView(PayActivity pay) {
@@ -206,7 +195,7 @@ public class PayTest {
 		}, 10000));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(pay.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppRun.later(500);
 		assertTrue(pay.isFinishing());
 		d.dismiss();
 	}

@@ -6,37 +6,26 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calribex.view.XmwTipDialog;
 import com.calribex.webview.AccountActivity;
 import com.calrania.sanguoage.AppRun;
-import com.calrania.sanguoage.Sanguo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -51,33 +40,33 @@ public class RegisterTest {
 		AppRun.text(login, "re_name", "newplayer");
 		AppRun.text(login, "re_pwd", "newpass1");
 		AppRun.click(login, "register_btn");
-		assertEquals("注册成功", tip(login));
-		assertTrue(until(() -> "login_view".equals(AppRun.visiblePanel(login))));
-		assertEquals("newplayer", text(login, "dl_dl_edit1"));
-		assertEquals("newpass1", text(login, "dl_dl_edit2"));
+		assertEquals("注册成功", AppRun.tipMessage());
+		AppRun.waitFor(() -> "login_view".equals(AppRun.visiblePanel(login)));
+		assertEquals("newplayer", AppRun.textOf(login, "dl_dl_edit1"));
+		assertEquals("newpass1", AppRun.textOf(login, "dl_dl_edit2"));
 		assertEquals("newpass1", StandInServer.account("newplayer").get("password"));
-		assertTrue(savedAccounts().contains("newplayer"));
+		assertTrue(AppRun.savedAccounts().contains("newplayer"));
 
 		AppRun.click(login, "userlogin_bottom2");
 		AppRun.click(login, "register_btn");
-		assertEquals("用户名已存在", tip(login));
+		assertEquals("用户名已存在", AppRun.tipMessage());
 		assertEquals("register_view", AppRun.visiblePanel(login));
 		AppRun.click(login, "register_user_bottom2");
 		AppRun.click(login, "dl_dialog_button_cancel1");
-		assertTrue(until(() -> gamePage()));
+		AppRun.waitFor(AppRun::onGamePage);
 		assertEquals("newplayer", StandInServer.lastRequest("/oauth2/authorize").get("account"));
 	}
 
 	@Test
 	public void oneKeyCreatesAGuestKeepsItsFileAndPictureAndLogsIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.mountStorage();
 		XmwLoginActivity login = AppRun.startToLogin();
 		assertEquals(View.VISIBLE, AppRun.view(login, "onekey").getVisibility());
 		String first = oneKey(login);
-		assertTrue(until(() -> AppRun.view(login, "rl_update_user").getVisibility() == View.VISIBLE));
-		assertTrue(savedAccounts().contains(first));
+		AppRun.waitFor(() -> AppRun.view(login, "rl_update_user").getVisibility() == View.VISIBLE);
+		assertTrue(AppRun.savedAccounts().contains(first));
 
-		XmwLoginActivity next = relogin(); // a second guest on the device: xmwanuser already exists
+		XmwLoginActivity next = AppRun.reloginFromMenu(); // a second guest on the device: xmwanuser already exists
 		AppRun.click(next, "back_page_login");
 		String second = oneKey(next);
 		assertNotEquals(first, second);
@@ -88,7 +77,7 @@ public class RegisterTest {
 	private static String oneKey(XmwLoginActivity login) throws Exception {
 		int loads = AppRun.game.mWebView.getLoadedUrls().size();
 		AppRun.click(login, "onekey");
-		assertTrue(until(() -> AppRun.game.mWebView.getLoadedUrls().size() > loads && gamePage()));
+		AppRun.waitFor(() -> AppRun.game.mWebView.getLoadedUrls().size() > loads && AppRun.onGamePage());
 		Map<String, String> auth = StandInServer.lastRequest("/oauth2/authorize");
 		Map<String, String> guest = StandInServer.account(auth.get("account"));
 		assertEquals("1", guest.get("is_guest"));
@@ -108,19 +97,19 @@ public class RegisterTest {
 		assertEquals("register_phone", AppRun.visiblePanel(login));
 		AppRun.text(login, "rephone_number", "1380013800");
 		AppRun.click(login, "rephone_send");
-		assertEquals("请输入正确的手机号码", tip(login));
+		assertEquals("请输入正确的手机号码", AppRun.tipMessage());
 		assertTrue(StandInServer.received("/v2/captcha_codes").isEmpty());
 
 		AppRun.text(login, "rephone_number", "13800138000");
 		AppRun.click(login, "rephone_send");
-		assertEquals("验证码请求发送成功", tip(login));
+		assertEquals("验证码请求发送成功", AppRun.tipMessage());
 		Map<String, String> sent = StandInServer.lastRequest("/v2/captcha_codes");
 		assertEquals("xmwSregister", sent.get("type"));
 		assertEquals("false", sent.get("is_verified"));
 		Button send = (Button) AppRun.view(login, "rephone_send");
 		assertFalse(send.isEnabled());
 		assertTrue(send.getText().toString().matches("\\d+秒"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		AppRun.later(60000);
 		assertTrue(send.isEnabled());
 		assertEquals("获取验证码", send.getText().toString());
 
@@ -128,13 +117,13 @@ public class RegisterTest {
 		AppRun.text(login, "rephone_code", captcha.equals("000000") ? "111111" : "000000");
 		AppRun.text(login, "rephone_pw", "phonepw1");
 		AppRun.click(login, "rephone_btn");
-		assertEquals("验证码错误", tip(login));
+		assertEquals("验证码错误", AppRun.tipMessage());
 		assertEquals("register_phone", AppRun.visiblePanel(login));
 		AppRun.text(login, "rephone_code", captcha);
 		AppRun.click(login, "rephone_btn");
-		assertTrue(until(() -> "login_view".equals(AppRun.visiblePanel(login))));
-		assertEquals("13800138000", text(login, "dl_dl_edit1"));
-		assertEquals("phonepw1", text(login, "dl_dl_edit2"));
+		AppRun.waitFor(() -> "login_view".equals(AppRun.visiblePanel(login)));
+		assertEquals("13800138000", AppRun.textOf(login, "dl_dl_edit1"));
+		assertEquals("phonepw1", AppRun.textOf(login, "dl_dl_edit2"));
 		assertEquals("13800138000", StandInServer.account("13800138000").get("mobile"));
 	}
 
@@ -150,27 +139,27 @@ public class RegisterTest {
 		AppRun.text(login, "xmw_phone", "1390013900");
 		AppRun.text(login, "find_pwd", "newpass1");
 		AppRun.click(login, "find_pwd_btn");
-		assertEquals("请输入正确的电话号码", tip(login));
+		assertEquals("请输入正确的电话号码", AppRun.tipMessage());
 		assertTrue(StandInServer.received("/v2/users/account/reset").isEmpty());
 
 		AppRun.text(login, "xmw_phone", "13900139000");
 		AppRun.click(login, "cre_getcode");
-		assertEquals("验证码请求发送成功", tip(login));
+		assertEquals("验证码请求发送成功", AppRun.tipMessage());
 		Map<String, String> sent = StandInServer.lastRequest("/v2/captcha_codes");
 		assertEquals("xmwSFind", sent.get("type"));
 		assertEquals("true", sent.get("is_verified"));
 		AppRun.text(login, "get_code", StandInServer.captcha("13900139000"));
 		AppRun.click(login, "find_pwd_btn");
-		assertTrue(until(() -> "login_view".equals(AppRun.visiblePanel(login))));
+		AppRun.waitFor(() -> "login_view".equals(AppRun.visiblePanel(login)));
 		assertEquals("newpass1", StandInServer.account("player01").get("password"));
-		assertEquals("newpass1", text(login, "dl_dl_edit2"));
+		assertEquals("newpass1", AppRun.textOf(login, "dl_dl_edit2"));
 
 		AppRun.text(login, "dl_dl_edit2", "oldpass1");
 		AppRun.click(login, "dl_dialog_button_cancel1");
-		assertEquals("登录失败\n用户名或密码错误", tip(login));
+		assertEquals("登录失败\n用户名或密码错误", AppRun.tipMessage());
 		AppRun.text(login, "dl_dl_edit2", "newpass1");
 		AppRun.click(login, "dl_dialog_button_cancel1");
-		assertTrue(until(() -> gamePage()));
+		AppRun.waitFor(AppRun::onGamePage);
 	}
 
 	@Test
@@ -178,10 +167,10 @@ public class RegisterTest {
 		XmwLoginActivity login = AppRun.startToLogin();
 		AppRun.click(login, "hasAccount");
 		AppRun.click(login, "userlogin_bottom3");
-		assertTrue(until(() -> {
+		AppRun.waitFor(() -> {
 			AppRun.click(login, "xmw_help"); // until /contacts has answered
 			return "xmwhelp_view".equals(AppRun.visiblePanel(login));
-		}));
+		});
 		TextView qq = (TextView) AppRun.view(login, "xmw_helptencentnum");
 		assertEquals("客服QQ:800012345", qq.getText().toString());
 		assertTrue((qq.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
@@ -221,7 +210,7 @@ public class RegisterTest {
 				{ "userlogin_bottom3", "xmw_findtypeview" }, { "xmw_phonefind", "xmw_phonefindview" },
 				{ "BACK", "login_view" }, { "BACK", "login_view_guest" }, { "guest_login_bottom2", "register_view" },
 				{ "BACK", "login_view" } };
-		assertTrue(until(() -> StandInServer.lastRequest("/v2/contacts") != null));
+		AppRun.waitFor(() -> StandInServer.lastRequest("/v2/contacts") != null);
 		for (String[] s : steps) {
 			if ("BACK".equals(s[0])) {
 				login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -236,61 +225,9 @@ public class RegisterTest {
 
 	// ---- helpers ----
 
-	private static boolean until(Callable<Boolean> cond) {
-		return AppRun.until(cond, 20000);
-	}
-
-	private static boolean gamePage() {
-		String url = AppRun.game.mWebView.getUrl();
-		return url != null && url.contains("success.html");
-	}
-
-	private static String text(XmwLoginActivity login, String id) {
-		return ((TextView) AppRun.view(login, id)).getText().toString();
-	}
-
-	/** Waits for the message the screen shows, reads it and closes it as the player would. */
-	private static String tip(XmwLoginActivity login) {
-		final Dialog[] tip = new Dialog[1];
-		assertTrue(until(() -> (tip[0] = shownTip()) != null));
-		String msg = ((TextView) tip[0].findViewById(login.getResources().getIdentifier("tip_message", "id",
-				login.getPackageName()))).getText().toString();
-		tip[0].findViewById(login.getResources().getIdentifier("xmwtipa", "id", login.getPackageName())).performClick();
-		AppRun.idle();
-		return msg;
-	}
-
-	private static Dialog shownTip() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int k = shown.size() - 1; k >= 0; k--) {
-			if (shown.get(k) instanceof XmwTipDialog && shown.get(k).isShowing()) {
-				return shown.get(k);
-			}
-		}
-		return null;
-	}
-
-	/** The game's menu key, "switch account": logout and a new login screen. */
-	private static XmwLoginActivity relogin() {
-		Sanguo game = AppRun.game;
-		game.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		AppRun.idle();
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		menu.getWindow().findViewById(game.getResources().getIdentifier("btn_ok", "id", game.getPackageName())).performClick();
-		AppRun.idle();
-		XmwLoginActivity login = AppRun.started(game, XmwLoginActivity.class);
-		AppRun.idle();
-		return login;
-	}
-
 	private static void assertAgreement(AccountActivity page) {
-		assertEquals("平台用户协议", ((TextView) AppRun.view(page, "tv_title")).getText().toString());
+		assertEquals("平台用户协议", AppRun.textOf(page, "tv_title"));
 		WebView web = (WebView) AppRun.view(page, "wb_content");
 		assertEquals("http://m.platform.example/agreement.html", shadowOf(web).getLastLoadedUrl());
-	}
-
-	private static String savedAccounts() throws Exception {
-		return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xmwname").toPath()),
-				StandardCharsets.UTF_8);
 	}
 }

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calrania.sanguoage.AppRun;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
-import com.calribex.view.FloatDialog;
 import com.calribex.view.SlideSwitch;
 import com.calribex.view.WKDialog;
 
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,10 +43,10 @@ public class SecurityPanelsTest {
 	@Test
 	public void changePhoneInTwoStepsShowsTheNewMaskedNumber() {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD, "mobile", PHONE);
-		assertEquals("138****1111", text(uc, "tv_phone"));
+		assertEquals("138****1111", AppRun.textOf(uc, "tv_phone"));
 		CommentActivity c = open(uc, "tv_change_phone");
-		assertEquals("验证手机号", text(c, "tv_title"));
-		assertEquals("138****1111", text(c, "xmw_old_phone"));
+		assertEquals("验证手机号", AppRun.textOf(c, "tv_title"));
+		assertEquals("138****1111", AppRun.textOf(c, "xmw_old_phone"));
 		tapUntilToast(c, "cre_getcode", "验证码请求发送成功");
 		Map<String, String> sent = StandInServer.lastRequest("/v2/captcha_codes");
 		assertEquals(PHONE, sent.get("mobile"));
@@ -59,9 +55,9 @@ public class SecurityPanelsTest {
 		AppRun.text(c, "get_code", StandInServer.captcha(PHONE));
 		tap(c, "change_phone_btn");
 		waitFor(c, "tv_title", "更换手机号");
-		assertEquals("确认修改", text(c, "tv_change_phone"));
+		assertEquals("确认修改", AppRun.textOf(c, "tv_change_phone"));
 		assertTrue(shown(c, "xmw_phone") && !shown(c, "xmw_old_phone"));
-		assertEquals("获取验证码", text(c, "cre_getcode"));
+		assertEquals("获取验证码", AppRun.textOf(c, "cre_getcode"));
 
 		AppRun.text(c, "xmw_phone", NEW_PHONE);
 		tapUntilToast(c, "cre_getcode", "验证码请求发送成功");
@@ -70,19 +66,19 @@ public class SecurityPanelsTest {
 		assertEquals(PHONE, StandInServer.lastRequest("/v2/users/mobile/change").get("old_mobile"));
 		assertEquals(NEW_PHONE, StandInServer.account(NAME).get("mobile"));
 		closeInto(uc, c, 99);
-		assertEquals("139****2222", text(uc, "tv_phone"));
+		assertEquals("139****2222", AppRun.textOf(uc, "tv_phone"));
 	}
 
 	@Test
 	public void changeLoginPasswordBySmsChecksTheCaptchaAndTheRepeat() {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD, "mobile", PHONE);
 		CommentActivity c = open(uc, "tv_change_psw");
-		assertEquals("修改密码", text(c, "tv_title"));
+		assertEquals("修改密码", AppRun.textOf(c, "tv_title"));
 		tapUntilToast(c, "cre_getcode", "验证码请求发送成功");
 		assertEquals("xmwSPassword", StandInServer.lastRequest("/v2/captcha_codes").get("type"));
 		AppRun.text(c, "get_code", "999999x");
 		tapUntilToast(c, "change_phone_btn", "验证码错误");
-		assertEquals("下一步", text(c, "tv_change_phone"));
+		assertEquals("下一步", AppRun.textOf(c, "tv_change_phone"));
 
 		AppRun.text(c, "get_code", StandInServer.captcha(PHONE));
 		tap(c, "change_phone_btn");
@@ -101,16 +97,8 @@ public class SecurityPanelsTest {
 
 		// switch account from the user centre and sign in with the new password
 		tap(uc, "tv_change");
-		WKDialog d = (WKDialog) ShadowDialog.getLatestDialog();
-		d.findViewById(id(uc, "btn_cancel")).performClick();
-		final Activity game = AppRun.game;
-		AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.peekStarted(game) != null;
-			}
-		}, 20000);
-		XmwLoginActivity login = AppRun.started(game, XmwLoginActivity.class);
-		AppRun.idle();
+		AppRun.click((WKDialog) ShadowDialog.getLatestDialog(), "btn_cancel");
+		XmwLoginActivity login = AppRun.loginScreen();
 		final int authorized = StandInServer.received("/oauth2/authorize").size();
 		final int pages = AppRun.game.mWebView.getLoadedUrls().size();
 		AppRun.text(login, "dl_dl_edit1", NAME);
@@ -128,9 +116,9 @@ public class SecurityPanelsTest {
 	@Test
 	public void resetLoginPasswordWithoutPhoneNeedsTheOldOne() {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD);
-		assertEquals("未绑定手机号", text(uc, "tv_phone"));
+		assertEquals("未绑定手机号", AppRun.textOf(uc, "tv_phone"));
 		CommentActivity c = open(uc, "tv_change_psw");
-		assertEquals("重置登录密码", text(c, "tv_title"));
+		assertEquals("重置登录密码", AppRun.textOf(c, "tv_title"));
 		assertTrue(shown(c, "ll_reset_login_password"));
 		AppRun.text(c, "find_reset_login_password", "wrong99");
 		AppRun.text(c, "new_reset_login_password", "newpass1");
@@ -147,20 +135,20 @@ public class SecurityPanelsTest {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD, "mobile", PHONE);
 		CommentActivity c = open(uc, "tv_xmw");
 		assertFalse(shown(c, "ll_update_user"));
-		assertEquals("设置支付密码", text(c, "tv_zf_text"));
+		assertEquals("设置支付密码", AppRun.textOf(c, "tv_zf_text"));
 		// no pay password yet: the small-pay switch flips back and nothing is sent
 		tapUntilToast(c, "switch_btn", "请先设置支付密码，再开启小额免密支付功能。");
 		assertFalse(((SlideSwitch) AppRun.view(c, "switch_btn")).getState());
 		assertTrue(StandInServer.received("/users/payments/payStatus").isEmpty());
 
 		tap(c, "ll_set");
-		assertEquals("设置支付密码", text(c, "tv_title"));
+		assertEquals("设置支付密码", AppRun.textOf(c, "tv_title"));
 		AppRun.text(c, "editHide", "123456");
-		assertEquals("●", text(c, "tv_6"));
+		assertEquals("●", AppRun.textOf(c, "tv_6"));
 		tap(c, "rl_next");
-		assertEquals("确认支付密码", text(c, "tv_title"));
-		assertEquals("确认", text(c, "tv_next"));
-		assertEquals("", text(c, "tv_1"));
+		assertEquals("确认支付密码", AppRun.textOf(c, "tv_title"));
+		assertEquals("确认", AppRun.textOf(c, "tv_next"));
+		assertEquals("", AppRun.textOf(c, "tv_1"));
 		AppRun.text(c, "editHide", "654321");
 		tapUntilToast(c, "rl_next", "两次输入密码不相同");
 		AppRun.text(c, "editHide", "123456");
@@ -170,12 +158,12 @@ public class SecurityPanelsTest {
 		closeInto(uc, c, 0);
 
 		c = open(uc, "tv_xmw");
-		assertEquals("修改支付密码", text(c, "tv_zf_text"));
+		assertEquals("修改支付密码", AppRun.textOf(c, "tv_zf_text"));
 		tapUntilToast(c, "switch_btn", "已开启小额免密");
 		assertEquals("1", StandInServer.lastRequest("/users/payments/payStatus").get("status"));
 		tap(c, "ll_set");
 		assertTrue(AppRun.view(c, "tv_connect_kf").isShown());
-		assertEquals("请输入6位原支付密码", text(c, "tv_psw_des"));
+		assertEquals("请输入6位原支付密码", AppRun.textOf(c, "tv_psw_des"));
 	}
 
 	@Test
@@ -183,10 +171,10 @@ public class SecurityPanelsTest {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD, "mobile", PHONE, "pay_password", "123456");
 		CommentActivity c = open(uc, "tv_xmw");
 		tap(c, "ll_set");
-		assertEquals("修改支付密码", text(c, "tv_title"));
+		assertEquals("修改支付密码", AppRun.textOf(c, "tv_title"));
 		AppRun.text(c, "editHide", "654321");
 		tapUntilToast(c, "rl_next", "原密码错误");
-		assertEquals("下一步", text(c, "tv_next"));
+		assertEquals("下一步", AppRun.textOf(c, "tv_next"));
 		AppRun.text(c, "editHide", "123456");
 		tap(c, "rl_next");
 		waitFor(c, "tv_next", "确认");
@@ -200,7 +188,7 @@ public class SecurityPanelsTest {
 		c = open(uc, "tv_xmw");
 		tap(c, "ll_set");
 		tap(c, "tv_connect_kf");
-		assertEquals("重置支付密码", text(c, "tv_title"));
+		assertEquals("重置支付密码", AppRun.textOf(c, "tv_title"));
 		assertTrue(shown(c, "ll_change_phone"));
 		AppRun.text(c, "xmw_phone", PHONE);
 		tapUntilToast(c, "cre_getcode", "验证码请求发送成功");
@@ -217,7 +205,7 @@ public class SecurityPanelsTest {
 		CommentActivity c = open(uc, "tv_xmw");
 		tap(c, "ll_set");
 		tap(c, "tv_connect_kf");
-		assertEquals("重置支付密码", text(c, "tv_title"));
+		assertEquals("重置支付密码", AppRun.textOf(c, "tv_title"));
 		assertTrue(shown(c, "ll_change_pay_password") && !shown(c, "ll_psw_set"));
 		AppRun.text(c, "find_pay_password", "wrong99");
 		AppRun.text(c, "new_pay_password", "444444");
@@ -234,7 +222,7 @@ public class SecurityPanelsTest {
 		XmwUserCenterActivity uc = center(NAME, PASSWORD, "mobile", PHONE, "pay_password", "123456",
 				"required_pay_password", "1", "small_amount", "50");
 		CommentActivity c = open(uc, "tv_xmw");
-		assertEquals("(额度:50元及以下)", text(c, "tv_mm_coin"));
+		assertEquals("(额度:50元及以下)", AppRun.textOf(c, "tv_mm_coin"));
 		SlideSwitch s = (SlideSwitch) AppRun.view(c, "switch_btn");
 		assertTrue(s.getState());
 		tapUntilToast(c, "switch_btn", "已关闭小额免密");
@@ -271,10 +259,10 @@ public class SecurityPanelsTest {
 		tapUntilToast(c, "cre_getcode", "验证码请求发送成功");
 		assertFalse(b.isEnabled());
 		assertEquals("60秒", b.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		AppRun.later(30000);
 		assertEquals("30秒", b.getText().toString());
 		assertFalse(b.isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		AppRun.later(31000);
 		assertEquals("获取验证码", b.getText().toString());
 		assertTrue(b.isEnabled());
 	}
@@ -298,24 +286,7 @@ public class SecurityPanelsTest {
 			}
 		}
 		AppRun.login(login, name, password);
-		final FloatDialog[] f = new FloatDialog[1];
-		final Activity l = login;
-		assertTrue("floating button", AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (d instanceof WKDialog && d.isShowing()) {
-					d.findViewById(id(l, "btn_cancel")).performClick(); // bind-phone prompt: "下次再说"
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the welcome shows for 2 s
-				for (Dialog shown : ShadowDialog.getShownDialogs()) {
-					f[0] = shown instanceof FloatDialog && shown.isShowing() ? (FloatDialog) shown : f[0];
-				}
-				return f[0] != null;
-			}
-		}, 20000));
-		f[0].findViewById(id(login, "xm_btn")).performClick();
-		AppRun.idle();
-		return AppRun.started(AppRun.game, XmwUserCenterActivity.class);
+		return AppRun.userCentre();
 	}
 
 	private CommentActivity open(Activity from, String id) {
@@ -330,14 +301,6 @@ public class SecurityPanelsTest {
 		assertEquals(expected, shadowOf(c).getResultCode());
 		shadowOf(uc).receiveResult(opened, shadowOf(c).getResultCode(), null);
 		AppRun.idle();
-	}
-
-	private static int id(Activity a, String name) {
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) AppRun.view(a, id)).getText().toString();
 	}
 
 	private static boolean shown(Activity a, String id) {
@@ -368,7 +331,7 @@ public class SecurityPanelsTest {
 	private static void waitFor(final Activity a, final String id, final String value) {
 		assertTrue(id + " = " + value, AppRun.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return value.equals(text(a, id));
+				return value.equals(AppRun.textOf(a, id));
 			}
 		}, 20000));
 	}

@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,9 +58,9 @@ public class UserCenterTest {
 	public void theFloatingButtonShowsDragsTucksAwayAndATapOpensTheUserCentre() {
 		loggedIn("walker", "13812345678");
 		FloatDialog f = floating();
-		final ImageView btn = (ImageView) f.findViewById(id("xm_btn"));
+		final ImageView btn = (ImageView) f.findViewById(AppRun.id("xm_btn"));
 		final WindowManager.LayoutParams wp = f.getWindow().getAttributes();
-		advance(2100); // unused for 2 s: tucked half off the left edge, dimmed
+		AppRun.later(2100); // unused for 2 s: tucked half off the left edge, dimmed
 		assertEquals(0.5f, btn.getAlpha(), 0.001f);
 		assertTrue(((FrameLayout.LayoutParams) btn.getLayoutParams()).leftMargin < 0);
 
@@ -78,7 +76,7 @@ public class UserCenterTest {
 		assertTrue(String.valueOf(wp.x), wp.x <= 0);
 		assertNull(AppRun.peekStarted(game));
 		assertEquals(1f, btn.getAlpha(), 0.001f);
-		advance(2100);
+		AppRun.later(2100);
 		assertEquals(0.5f, btn.getAlpha(), 0.001f);
 
 		touch(btn, MotionEvent.ACTION_DOWN, 10, 10); // a tap
@@ -91,11 +89,11 @@ public class UserCenterTest {
 	@Test
 	public void theUserCentreShowsTheAccountAndItsMenuOpensEachPanel() {
 		loggedIn("walker", "13812345678");
-		final XmwUserCenterActivity uc = userCentre();
-		assertEquals("walker", text(uc, "tv_user_name"));
-		assertEquals("138****5678", text(uc, "tv_phone"));
-		assertEquals("更换手机号", text(uc, "tv_change_phone"));
-		assertEquals("0", text(uc, "tv_xmb"));
+		final XmwUserCenterActivity uc = AppRun.userCentre();
+		assertEquals("walker", AppRun.textOf(uc, "tv_user_name"));
+		assertEquals("138****5678", AppRun.textOf(uc, "tv_phone"));
+		assertEquals("更换手机号", AppRun.textOf(uc, "tv_change_phone"));
+		assertEquals("0", AppRun.textOf(uc, "tv_xmb"));
 		final ImageView avatar = (ImageView) AppRun.view(uc, "iv_user_icon");
 		assertEquals("http://api.paysdk.example/files/avatar.png", avatar.getTag());
 		assertTrue("avatar", AppRun.until(new Callable<Boolean>() {
@@ -110,7 +108,7 @@ public class UserCenterTest {
 		for (String[] e : entries) {
 			AppRun.click(uc, e[0]);
 			CommentActivity c = Robolectric.buildActivity(CommentActivity.class, startedForResult(uc)).setup().get();
-			assertEquals(e[0], e[1], text(c, "tv_title"));
+			assertEquals(e[0], e[1], AppRun.textOf(c, "tv_title"));
 		}
 
 		AppRun.click(uc, "tv_close");
@@ -120,8 +118,8 @@ public class UserCenterTest {
 	@Test
 	public void switchingAccountFromTheUserCentreReturnsToTheLoginScreen() {
 		loggedIn("nophone", null);
-		XmwUserCenterActivity uc = userCentre();
-		assertEquals("未绑定手机号", text(uc, "tv_phone"));
+		XmwUserCenterActivity uc = AppRun.userCentre();
+		assertEquals("未绑定手机号", AppRun.textOf(uc, "tv_phone"));
 		AppRun.click(uc, "tv_change_phone");
 		assertEquals("绑定手机号", startedForResult(uc).getStringExtra("title"));
 		AppRun.click(uc, "tv_change_psw");
@@ -129,40 +127,29 @@ public class UserCenterTest {
 
 		AppRun.click(uc, "tv_change");
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("切换账号", ((TextView) d.findViewById(id("tv_text01"))).getText().toString());
-		d.findViewById(id("btn_ok")).performClick(); // "取消"
-		AppRun.idle();
+		assertEquals("切换账号", AppRun.textOf(d, "tv_text01"));
+		AppRun.click(d, "btn_ok"); // "取消"
 		assertTrue(!d.isShowing() && !uc.isFinishing());
 
 		AppRun.click(uc, "tv_change");
-		d = ShadowDialog.getLatestDialog();
-		d.findViewById(id("btn_cancel")).performClick(); // "确定"
-		AppRun.idle();
+		AppRun.click(ShadowDialog.getLatestDialog(), "btn_cancel"); // "确定"
 		assertTrue(uc.isFinishing());
 		assertTrue(!floating().isShowing());
 		assertEquals(View.GONE, game.mWebView.getVisibility());
-		final Sanguo g = game;
-		assertTrue(AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.peekStarted(g) != null;
-			}
-		}, 10000));
-		XmwLoginActivity login = AppRun.started(game, XmwLoginActivity.class);
-		AppRun.idle();
-		assertEquals("login_view", AppRun.visiblePanel(login));
+		assertEquals("login_view", AppRun.visiblePanel(AppRun.loginScreen()));
 	}
 
 	@Test
 	public void newsAndNoticesListTheServedRowsAndOpenThemInTheWebScreen() {
 		loggedIn("reader", "13812345678");
-		XmwUserCenterActivity uc = userCentre();
+		XmwUserCenterActivity uc = AppRun.userCentre();
 		CommentActivity c = panel(uc, "tv_zx");
 		ListView lv = list(c, "prl");
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("新武将赵云登场", text(row(lv, 0), "tv_title"));
 		lv.performItemClick(row(lv, 1), 1, 1);
 		XmwWebActivity web = Robolectric.buildActivity(XmwWebActivity.class, startedForResult(c)).setup().get();
-		assertEquals("详情", text(web, "tv_title"));
+		assertEquals("详情", AppRun.textOf(web, "tv_title"));
 		assertEquals("http://m.platform.example/news?id=2", shadowOf(webView(web)).getLastLoadedUrl());
 		AppRun.click(web, "tv_back"); // no page to go back to: closes
 		assertTrue(web.isFinishing());
@@ -192,7 +179,7 @@ public class UserCenterTest {
 	@Test
 	public void giftsAreClaimedOncePerAccountFromTheListAndTheDetailScreen() {
 		loggedIn("collector", "13812345678");
-		XmwUserCenterActivity uc = userCentre();
+		XmwUserCenterActivity uc = AppRun.userCentre();
 		final CommentActivity c = panel(uc, "tv_lb");
 		final ListView lv = list(c, "prl");
 		assertEquals(3, lv.getAdapter().getCount());
@@ -200,34 +187,34 @@ public class UserCenterTest {
 		assertEquals("剩余100%", text(row(lv, 0), "tv_resume"));
 		assertEquals("领号", text(row(lv, 0), "tv_get_code"));
 
-		row(lv, 0).findViewById(id("tv_get_code")).performClick();
-		XmwWebActivity web = startedWeb(c);
-		assertEquals("礼包", text(web, "tv_title"));
-		assertEquals("领取成功", text(web, "tv_name"));
-		assertEquals("XS7F3K2A", text(web, "tv_code"));
+		row(lv, 0).findViewById(AppRun.id("tv_get_code")).performClick();
+		XmwWebActivity web = AppRun.started(c, XmwWebActivity.class);
+		assertEquals("礼包", AppRun.textOf(web, "tv_title"));
+		assertEquals("领取成功", AppRun.textOf(web, "tv_name"));
+		assertEquals("XS7F3K2A", AppRun.textOf(web, "tv_code"));
 		AppRun.click(web, "btn_copy");
 		ClipboardManager cb = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("XS7F3K2A", cb.getPrimaryClip().getItemAt(0).getText().toString());
 		AppRun.idle();
 		assertEquals("已领", text(row(lv, 0), "tv_get_code"));
 
-		row(lv, 0).findViewById(id("tv_get_code")).performClick(); // a second claim is refused
+		row(lv, 0).findViewById(AppRun.id("tv_get_code")).performClick(); // a second claim is refused
 		toast("领取礼包失败，请稍后再试！");
 		assertNull(shadowOf(c).getNextStartedActivity());
 
-		row(lv, 2).findViewById(id("tv_get_code")).performClick(); // no stock left
+		row(lv, 2).findViewById(AppRun.id("tv_get_code")).performClick(); // no stock left
 		toast("领取礼包失败，请稍后再试！");
 
 		lv.performItemClick(row(lv, 1), 1, 1);
 		Intent i = shadowOf(c).getNextStartedActivity();
 		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, i).setup().get();
-		assertEquals("每周礼包", text(detail, "tv_gift_title"));
-		assertEquals("剩余100%", text(detail, "tv_resume"));
-		assertEquals("领号", text(detail, "tv_get_code"));
+		assertEquals("每周礼包", AppRun.textOf(detail, "tv_gift_title"));
+		assertEquals("剩余100%", AppRun.textOf(detail, "tv_resume"));
+		assertEquals("领号", AppRun.textOf(detail, "tv_get_code"));
 		AppRun.click(detail, "tv_get_code");
-		web = startedWeb(detail);
-		assertEquals("MZ3H7P5E", text(web, "tv_code"));
-		assertEquals("已领", text(detail, "tv_get_code"));
+		web = AppRun.started(detail, XmwWebActivity.class);
+		assertEquals("MZ3H7P5E", AppRun.textOf(web, "tv_code"));
+		assertEquals("已领", AppRun.textOf(detail, "tv_get_code"));
 		AppRun.idle();
 		assertEquals("已领", text(row(lv, 1), "tv_get_code"));
 	}
@@ -247,7 +234,7 @@ public class UserCenterTest {
 		}
 		List<Map<String, String>> orders = StandInServer.orders();
 		StandInServer.markPaid(orders.get(10).get("serial"));
-		XmwUserCenterActivity uc = userCentre();
+		XmwUserCenterActivity uc = AppRun.userCentre();
 		CommentActivity c = panel(uc, "tv_zd");
 		ListView lv = list(c, "prl_xf");
 		assertEquals(10, lv.getAdapter().getCount());
@@ -264,7 +251,7 @@ public class UserCenterTest {
 		assertEquals("2", StandInServer.lastRequest("/v2/purchases/latest").get("page"));
 
 		AppRun.click(c, "ll_charge");
-		advance(500);
+		AppRun.later(500);
 		final ListView l = lv;
 		assertTrue(AppRun.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -279,7 +266,7 @@ public class UserCenterTest {
 	@Test
 	public void theFaqListsEachQuestionWithItsAnswer() {
 		loggedIn("asker01", "13812345678");
-		CommentActivity c = panel(userCentre(), "tv_kf");
+		CommentActivity c = panel(AppRun.userCentre(), "tv_kf");
 		final ExpandableListView lv = (ExpandableListView) AppRun.view(c, "lv");
 		assertTrue(AppRun.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -288,7 +275,7 @@ public class UserCenterTest {
 		}, 10000));
 		assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
 		lv.expandGroup(0);
-		advance(100);
+		AppRun.later(100);
 		assertEquals("1、", text(lv.getChildAt(0), "tv_1"));
 		assertEquals("忘记密码怎么办？", text(lv.getChildAt(0), "tv_2"));
 		assertEquals("答：", text(lv.getChildAt(1), "tv_1"));
@@ -305,28 +292,7 @@ public class UserCenterTest {
 			StandInServer.setAccountField(name, "mobile", mobile);
 		}
 		game = AppRun.login(login, name, "secret1");
-		final boolean[] bindOffer = { mobile == null };
-		assertTrue("no floating button", AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				View later = d == null || !d.isShowing() ? null : d.findViewById(id("btn_cancel"));
-				if (bindOffer[0] && later != null && "下次再说".equals(((TextView) later).getText().toString())) {
-					later.performClick();
-					bindOffer[0] = false;
-				}
-				advance(100); // the welcome shows for 2 s first
-				return floatingOrNull() != null;
-			}
-		}, 20000));
-	}
-
-	private static FloatDialog floatingOrNull() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof FloatDialog && d.isShowing()) {
-				return (FloatDialog) d;
-			}
-		}
-		return null;
+		AppRun.floatingButton();
 	}
 
 	private static FloatDialog floating() {
@@ -338,18 +304,11 @@ public class UserCenterTest {
 		throw new AssertionError("no floating button");
 	}
 
-	/** Taps the floating button and opens the user centre it starts. */
-	private XmwUserCenterActivity userCentre() {
-		floating().findViewById(id("xm_btn")).performClick();
-		AppRun.idle();
-		return AppRun.started(game, XmwUserCenterActivity.class);
-	}
-
 	/** Taps a menu entry of the user centre and opens the panel it starts, after its first load. */
 	private static CommentActivity panel(XmwUserCenterActivity uc, String entry) {
 		AppRun.click(uc, entry);
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, startedForResult(uc)).setup().get();
-		advance(600);
+		AppRun.later(600);
 		return c;
 	}
 
@@ -360,7 +319,7 @@ public class UserCenterTest {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
 			}
 		}, 10000));
-		advance(100);
+		AppRun.later(100);
 		return lv;
 	}
 
@@ -375,10 +334,10 @@ public class UserCenterTest {
 
 	/** A row as the list shows it, scrolled into view. */
 	private static View row(ListView lv, int position) {
-		advance(50);
+		AppRun.later(50);
 		if (position < lv.getFirstVisiblePosition() || position > lv.getLastVisiblePosition()) {
 			lv.setSelection(position);
-			advance(50);
+			AppRun.later(50);
 		}
 		View v = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		assertNotNull("no row " + position + " of " + lv.getChildCount(), v);
@@ -396,10 +355,10 @@ public class UserCenterTest {
 			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			for (int k = 1; k <= 10; k++) {
 				frame.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, x, y - k * y / 12, 0));
-				advance(20);
+				AppRun.later(20);
 			}
 			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 10 * y / 12, 0));
-			advance(1000);
+			AppRun.later(1000);
 			if (lv.getLastVisiblePosition() >= before - 1 && (AppRun.until(new Callable<Boolean>() {
 				public Boolean call() {
 					return lv.getAdapter().getCount() > before;
@@ -408,16 +367,7 @@ public class UserCenterTest {
 				break;
 			}
 		}
-		advance(100);
-	}
-
-	private static XmwWebActivity startedWeb(final Activity from) {
-		assertTrue(AppRun.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.peekStarted(from) != null;
-			}
-		}, 10000));
-		return AppRun.started(from, XmwWebActivity.class);
+		AppRun.later(100);
 	}
 
 	private static void toast(final String text) {
@@ -436,24 +386,11 @@ public class UserCenterTest {
 		e.recycle();
 	}
 
-	private static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static android.webkit.WebView webView(XmwWebActivity web) {
 		return (android.webkit.WebView) AppRun.view(web, "wb_content");
 	}
 
-	private static int id(String name) {
-		Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		return c.getResources().getIdentifier(name, "id", c.getPackageName());
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) AppRun.view(a, id)).getText().toString();
-	}
-
 	private static String text(View row, String id) {
-		return ((TextView) row.findViewById(id(id))).getText().toString();
+		return ((TextView) row.findViewById(AppRun.id(id))).getText().toString();
 	}
 }

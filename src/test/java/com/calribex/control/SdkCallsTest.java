@@ -14,10 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calribex.calribex.XmwLoginActivity;
 import com.calribex.data.XmwTimeData;
@@ -34,17 +32,14 @@ import com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +75,7 @@ public class SdkCallsTest {
 		assertEquals("正在下载", shadowOf(progress).getTitle().toString());
 		assertEquals(1000, progress.getMax());
 		final Intent[] install = new Intent[1];
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Intent i; (i = shadowOf(game).getNextStartedActivity()) != null;) {
 					install[0] = Intent.ACTION_VIEW.equals(i.getAction()) ? i : install[0];
@@ -114,7 +109,7 @@ public class SdkCallsTest {
 		AppRun.network(true, true);
 		AppRun.launch();
 		final NoticeDialog[] notice = new NoticeDialog[1];
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
 					notice[0] = d instanceof NoticeDialog && d.isShowing() ? (NoticeDialog) d : notice[0];
@@ -122,7 +117,7 @@ public class SdkCallsTest {
 				return notice[0] != null;
 			}
 		});
-		WebView web = (WebView) notice[0].findViewById(id("webview"));
+		WebView web = (WebView) notice[0].findViewById(AppRun.id("webview"));
 		assertEquals("http://m.platform.example/notice?id=1", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -131,22 +126,22 @@ public class SdkCallsTest {
 		AppRun.startToLogin();
 		SDK.getInstance().exit(cb);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		final ImageView banner = (ImageView) d.findViewById(id("xmw_exit_image"));
-		waitFor(new Callable<Boolean>() {
+		final ImageView banner = (ImageView) d.findViewById(AppRun.id("xmw_exit_image"));
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.getDrawable() instanceof BitmapDrawable;
 			}
 		});
 		assertEquals("http://api.paysdk.example/files/exit.png", banner.getTag());
-		assertEquals("残忍退出", text(d, "xmwtuichu"));
-		click(d, "xmwtuichu");
+		assertEquals("残忍退出", AppRun.textOf(d, "xmwtuichu"));
+		AppRun.click(d, "xmwtuichu");
 		assertEquals("[退出游戏]", got.toString());
 		assertFalse(d.isShowing());
 		for (String other : new String[] { "xmwqiehuan", "alert_close" }) {
 			SDK.getInstance().exit(cb);
 			d = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("再玩一会", text(d, "xmwqiehuan"));
-			click(d, other);
+			assertEquals("再玩一会", AppRun.textOf(d, "xmwqiehuan"));
+			AppRun.click(d, other);
 			assertFalse(d.isShowing());
 			assertEquals(1, got.size());
 		}
@@ -156,9 +151,9 @@ public class SdkCallsTest {
 			}
 		});
 		d = ShadowAlertDialog.getLatestAlertDialog();
-		click(d, "xmwqiehuan");
+		AppRun.click(d, "xmwqiehuan");
 		assertFalse(d.isShowing());
-		waitFor(new Callable<Boolean>() { // the game's account-change callback starts the game's init again
+		AppRun.waitFor(new Callable<Boolean>() { // the game's account-change callback starts the game's init again
 			public Boolean call() {
 				return StandInServer.received("/v2/versions/latest").size() == 2;
 			}
@@ -177,10 +172,9 @@ public class SdkCallsTest {
 		assertFalse(floating.isShowing());
 		assertNull(XmwMatrix.getInstance().floatDialog);
 		AppRun.game.sgLogin();
-		XmwLoginActivity again = AppRun.started(AppRun.game, XmwLoginActivity.class);
-		AppRun.idle();
+		XmwLoginActivity again = AppRun.loginScreen();
 		assertEquals("login_view", AppRun.visiblePanel(again));
-		assertEquals("zhangsan", text(again, "dl_dl_edit1"));
+		assertEquals("zhangsan", AppRun.textOf(again, "dl_dl_edit1"));
 	}
 
 	@Test
@@ -199,7 +193,7 @@ public class SdkCallsTest {
 		XmwMatrix.getInstance().setGameRole(role);
 		role.setRolelv("11");
 		XmwMatrix.getInstance().upDataRole(role);
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return StandInServer.roles("zhangsan").size() == 2;
 			}
@@ -222,8 +216,8 @@ public class SdkCallsTest {
 		XmwMatrix.getInstance().invokelogo(AppRun.game);
 		Dialog logo = ShadowDialog.getLatestDialog();
 		assertTrue(logo.isShowing());
-		assertTrue(logo.findViewById(id("logo")) != null);
-		later(2000);
+		assertTrue(logo.findViewById(AppRun.id("logo")) != null);
+		AppRun.later(2000);
 		assertFalse(logo.isShowing());
 	}
 
@@ -231,7 +225,7 @@ public class SdkCallsTest {
 	public void partnerLoginIsCheckedByTheServerBeforeTheGameGetsIt() throws Exception {
 		AppRun.startToLogin();
 		XmwMatrix.getInstance().othersdk_loginSuccess("1700000000", "partner01", "0123456789abcdef", "20001", "rsdk1");
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowLog.getLogsForTag("XmwLog").toString().contains("登录失败\n签名错误");
 			}
@@ -240,12 +234,7 @@ public class SdkCallsTest {
 		String sign = String.format("%032x", new BigInteger(1,
 				MessageDigest.getInstance("MD5").digest("1700000000partner0120001".getBytes("UTF-8"))));
 		XmwMatrix.getInstance().othersdk_loginSuccess("1700000000", "partner01", sign, "20001", "rsdk1");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				String url = AppRun.game.mWebView.getUrl();
-				return url != null && url.contains("success.html");
-			}
-		});
+		AppRun.waitFor(AppRun::onGamePage);
 		Map<String, String> check = StandInServer.lastRequest("open.paysdk.example/rsdk/authorize");
 		assertEquals("20001 rsdk1", check.get("appid") + " " + check.get("rsdk"));
 		assertEquals("gettoken", StandInServer.received("game-server.example/index.php").get(0).get("a"));
@@ -274,13 +263,13 @@ public class SdkCallsTest {
 		StandInServer.reset();
 		StandInServer.setLatestVersion(gameversion, 0);
 		AppRun.network(true, true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage in
+		AppRun.mountStorage();
 		return AppRun.launch();
 	}
 
 	private static AlertDialog updateDialog() {
 		final AlertDialog[] found = new AlertDialog[1];
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
 					if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getTitle() != null
@@ -300,38 +289,11 @@ public class SdkCallsTest {
 		StandInServer.addAccount("zhangsan", "abc123");
 		StandInServer.setAccountField("zhangsan", "mobile", "13800000001");
 		AppRun.login(login, "zhangsan", "abc123");
-		waitFor(new Callable<Boolean>() {
+		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				later(500);
+				AppRun.later(500);
 				return login.isFinishing();
 			}
 		});
-	}
-
-	private static int id(String name) {
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		return c.getResources().getIdentifier(name, "id", c.getPackageName());
-	}
-
-	private static String text(Dialog d, String id) {
-		return ((TextView) d.findViewById(id(id))).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, String id) {
-		return ((TextView) AppRun.view(a, id)).getText().toString();
-	}
-
-	private static void click(Dialog d, String id) {
-		d.findViewById(id(id)).performClick();
-		AppRun.idle();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) {
-		assertTrue("timed out", AppRun.until(cond, 20000));
-	}
-
-	/** Lets the given time pass on the main looper's clock. */
-	private static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -18,13 +18,12 @@ import java.util.zip.ZipFile;
 public class HotUpdateUtil {
 
 	/**
-	 * Deletes everything inside dir, keeping dir itself. A symbolic link is removed, not followed.
-	 * A missing dir is nothing to do.
+	 * Deletes everything inside dir, keeping dir itself. A missing dir is nothing to do.
 	 *
 	 * @throws IOException when something could not be deleted
 	 */
 	public static void clearDir(File dir) throws IOException {
-		if (dir == null || !dir.isDirectory()) {
+		if (!dir.isDirectory()) {
 			return;
 		}
 		File[] children = dir.listFiles();
@@ -32,28 +31,16 @@ public class HotUpdateUtil {
 			throw new IOException("cannot list " + dir);
 		}
 		for (File child : children) {
-			deleteRecursively(child);
+			clearDir(child);
+			if (!child.delete()) {
+				throw new IOException("cannot delete " + child);
+			}
 		}
-	}
-
-	private static void deleteRecursively(File f) throws IOException {
-		if (f.isDirectory() && !isSymlink(f)) {
-			clearDir(f);
-		}
-		if (!f.delete() && f.exists()) {
-			throw new IOException("cannot delete " + f);
-		}
-	}
-
-	private static boolean isSymlink(File f) throws IOException {
-		File parent = f.getParentFile();
-		File inCanonicalParent = parent == null ? f : new File(parent.getCanonicalFile(), f.getName());
-		return !inCanonicalParent.getCanonicalFile().equals(inCanonicalParent.getAbsoluteFile());
 	}
 
 	/**
 	 * Unpacks the zip at zipPath into folderPath, creating the folders it needs. An entry whose path would land
-	 * outside folderPath (e.g. "../x") fails the whole unzip before anything is written.
+	 * outside folderPath (e.g. "../x") fails the unzip.
 	 *
 	 * @throws IOException when the zip cannot be read or a file cannot be written
 	 */
@@ -62,25 +49,18 @@ public class HotUpdateUtil {
 		if (!target.isDirectory() && !target.mkdirs()) {
 			throw new IOException("cannot create " + target);
 		}
-		String targetPath = target.getCanonicalPath();
-		String targetPrefix = targetPath.endsWith(File.separator) ? targetPath : targetPath + File.separator;
+		String targetPrefix = target.getCanonicalPath() + File.separator;
 
 		ZipFile zf = new ZipFile(zipPath);
 		try {
-			// check every entry first, so a bad zip writes nothing
 			Enumeration<? extends ZipEntry> entries = zf.entries();
-			while (entries.hasMoreElements()) {
-				ZipEntry entry = entries.nextElement();
-				String outPath = new File(target, entry.getName()).getCanonicalPath();
-				if (!outPath.startsWith(targetPrefix) && !outPath.equals(targetPath)) {
-					throw new IOException("zip entry outside target folder: " + entry.getName());
-				}
-			}
-			entries = zf.entries();
 			byte[] buf = new byte[8192];
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(target, entry.getName());
+				if (!(out.getCanonicalPath() + File.separator).startsWith(targetPrefix)) {
+					throw new IOException("zip entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					if (!out.isDirectory() && !out.mkdirs()) {
 						throw new IOException("cannot create " + out);
@@ -88,7 +68,7 @@ public class HotUpdateUtil {
 					continue;
 				}
 				File parent = out.getParentFile();
-				if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+				if (!parent.isDirectory() && !parent.mkdirs()) {
 					throw new IOException("cannot create " + parent);
 				}
 				InputStream is = zf.getInputStream(entry);
@@ -112,12 +92,9 @@ public class HotUpdateUtil {
 	}
 
 	/**
-	 * The file's text, read as UTF-8 (a leading byte-order mark dropped). Never null: "" when it cannot be read.
+	 * The file's text, read as UTF-8. Never null: "" when it cannot be read.
 	 */
 	public static String txt2String(File file) {
-		if (file == null) {
-			return "";
-		}
 		InputStream is = null;
 		try {
 			is = new FileInputStream(file);
@@ -127,11 +104,7 @@ public class HotUpdateUtil {
 			while ((n = is.read(buf)) != -1) {
 				bos.write(buf, 0, n);
 			}
-			String s = new String(bos.toByteArray(), "UTF-8");
-			if (s.length() > 0 && s.charAt(0) == '\uFEFF') {
-				s = s.substring(1);
-			}
-			return s;
+			return new String(bos.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

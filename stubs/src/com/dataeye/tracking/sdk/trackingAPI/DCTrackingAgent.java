@@ -1,8 +1,7 @@
 /*
  * Stand-in for the DataEye tracking SDK's com.dataeye.tracking.sdk.trackingAPI.DCTrackingAgent (an ad/tracking
- * SDK the build cannot have). Nothing is sent anywhere: each call is logged and recorded in `events`, and the
- * app id and channel given at init are kept, so a run can read them. The tracking uid is a random UUID kept
- * per app in SharedPreferences.
+ * SDK the build cannot have). Nothing is sent anywhere: each call is logged and recorded in `events`, so a run
+ * can read them. The tracking uid is a random UUID kept per app in SharedPreferences.
  */
 package com.dataeye.tracking.sdk.trackingAPI;
 
@@ -24,15 +23,7 @@ public class DCTrackingAgent {
 	/** Every call, oldest first: "init:<appId>:<channelId>", "resume", "pause". */
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-	public static volatile String appId;
-	public static volatile String channelId;
-
-	/** The uid used when no Context is at hand. */
-	private static String sMemoryUid;
-
 	public static void initWithAppIdAndChannelId(Context context, String appId, String channelId) {
-		DCTrackingAgent.appId = appId;
-		DCTrackingAgent.channelId = channelId;
 		record("init:" + appId + ":" + channelId);
 	}
 
@@ -40,15 +31,9 @@ public class DCTrackingAgent {
 	 * The tracking id of this install: created once, then kept in the app's SharedPreferences.
 	 */
 	public static synchronized String getUID(Context context) {
-		if (context == null) {
-			if (sMemoryUid == null) {
-				sMemoryUid = UUID.randomUUID().toString();
-			}
-			return sMemoryUid;
-		}
 		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String uid = sp.getString(KEY_UID, null);
-		if (uid == null || uid.length() == 0) {
+		if (uid == null) {
 			uid = UUID.randomUUID().toString();
 			sp.edit().putString(KEY_UID, uid).commit();
 		}

@@ -1,21 +1,14 @@
 /*
  * Stand-in for the DataEye tracking SDK's com.dataeye.tracking.sdk.trackingAPI.DCTrackingPoint (an ad/tracking
- * SDK the build cannot have). Nothing is sent anywhere: each call is logged and recorded in `events`.
+ * SDK the build cannot have). Nothing is sent anywhere: each call is only logged.
  */
 package com.dataeye.tracking.sdk.trackingAPI;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class DCTrackingPoint {
 
 	private static final String TAG = "DCTrackingPoint";
-
-	/** Every call, oldest first: "createAccount:<accountId>", "login:<accountId>". */
-	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void createAccount(String accountId) {
 		record("createAccount:" + accountId);
@@ -26,7 +19,6 @@ public class DCTrackingPoint {
 	}
 
 	private static void record(String event) {
-		events.add(event);
 		Log.i(TAG, event);
 	}
 }
