@@ -53,8 +53,8 @@ public class XmwTimeData {
 	public boolean isxmbpay = true;
 	public boolean isSimpleSDK = false;
 	/** Exit-dialog advert image and its link. */
-	public String exitImg = "http://dl.xmwan.com/static/xmwan/images/bfsy_ban.jpg";
-	public String exitUrl = "http://dl.xmwan.com/bfsy_sdk.apk";
+	public String exitImg = "http://api.paysdk.example/files/exit.png";
+	public String exitUrl = "http://api.paysdk.example/files/game.apk";
 	/** Shared image loader, created lazily by its users. */
 	public AsynImageLoader loader2;
 
