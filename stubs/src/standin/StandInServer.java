@@ -455,7 +455,8 @@ public final class StandInServer {
 			for (Map<String, Object> m : rows("gifts.json")) {
 				Gift g = new Gift();
 				g.stock.addAll((List<String>) m.remove("codes"));
-				g.total = g.stock.size();
+				Object total = m.remove("total");
+				g.total = total != null ? ((Number) total).intValue() : g.stock.size();
 				g.row = m;
 				gifts.put(String.valueOf(m.get("id")), g);
 			}

@@ -1267,13 +1267,14 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 				});
 				return;
 			}
-			// Page and canLoadMore are shared by every list on this screen. Once any page returns
-			// fewer than 10 rows, canLoadMore stays false for the rest of this activity. No shown
-			// code sets it back to true, so later pull-ups only end the spinner.
+			// Page and canLoadMore are shared by every list on this screen. Once a page returns
+			// fewer than 10 rows, pull-ups only end the spinner until a pull-down (or a tab
+			// switch) starts the list again from page 1.
 			page += 1;
 		} else {
 			// 下拉刷新
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1991,6 +1992,8 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 				ll_kf_qq.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						AppUtilConstants.QQ(CommentActivity.this,
+								XmwTimeData.getInstance().KFQQ);
 					}
 				});
 				ll.setVisibility(View.VISIBLE);

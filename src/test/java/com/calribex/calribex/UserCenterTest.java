@@ -202,6 +202,7 @@ public class UserCenterTest {
 		toast("领取礼包失败，请稍后再试！");
 		assertNull(shadowOf(c).getNextStartedActivity());
 
+		assertEquals("剩余0%", text(row(lv, 2), "tv_resume"));
 		row(lv, 2).findViewById(AppRun.id("tv_get_code")).performClick(); // no stock left
 		toast("领取礼包失败，请稍后再试！");
 
@@ -261,10 +262,15 @@ public class UserCenterTest {
 		assertEquals("充值状态", text(row(lv, 0), "tv_status_des"));
 		assertEquals("11", text(row(lv, 0), "tv_xmb"));
 		assertEquals(View.VISIBLE, AppRun.view(c, "tv_charge").getVisibility());
+
+		pullUp(c, "prl_xf"); // the 消费 tab's end does not stop the 充值 tab from paging
+		assertEquals(11, lv.getAdapter().getCount());
+		assertEquals("2", StandInServer.lastRequest("/v2/orders/latest").get("page"));
 	}
 
 	@Test
-	public void theFaqListsEachQuestionWithItsAnswer() {
+	public void theFaqListsEachQuestionWithItsAnswerAndTheServiceRowOpensAQqChat() {
+		com.calribex.data.XmwTimeData.getInstance().KFQQ = ""; // given anew by the login
 		loggedIn("asker01", "13812345678");
 		CommentActivity c = panel(AppRun.userCentre(), "tv_kf");
 		final ExpandableListView lv = (ExpandableListView) AppRun.view(c, "lv");
@@ -280,6 +286,11 @@ public class UserCenterTest {
 		assertEquals("忘记密码怎么办？", text(lv.getChildAt(0), "tv_2"));
 		assertEquals("答：", text(lv.getChildAt(1), "tv_1"));
 		assertEquals("在登录页点击“忘记密码”，用绑定的手机号重置。", text(lv.getChildAt(1), "tv_2"));
+
+		AppRun.click(c, "ll_kf_qq");
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", i.getDataString());
 	}
 
 	// ---- helpers ----
