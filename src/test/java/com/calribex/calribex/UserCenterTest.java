@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.calrania.sanguoage.AppRun;
 import com.calrania.sanguoage.Sanguo;
 import com.calribex.control.XmwMatrix;
+import com.calribex.data.XmwTimeData;
 import com.calribex.view.FloatDialog;
 
 import org.junit.Before;
@@ -270,7 +271,7 @@ public class UserCenterTest {
 
 	@Test
 	public void theFaqListsEachQuestionWithItsAnswerAndTheServiceRowOpensAQqChat() {
-		com.calribex.data.XmwTimeData.getInstance().KFQQ = ""; // given anew by the login
+		XmwTimeData.getInstance().KFQQ = ""; // given anew by the login
 		loggedIn("asker01", "13812345678");
 		CommentActivity c = panel(AppRun.userCentre(), "tv_kf");
 		final ExpandableListView lv = (ExpandableListView) AppRun.view(c, "lv");
