@@ -194,6 +194,7 @@ public class BridgeTest {
 		XmwLoginActivity login = AppRun.startToLogin();
 		StandInServer.addAccount("zhangsan", "secret1");
 		Sanguo s = AppRun.login(login, "zhangsan", "secret1");
+		AppRun.floatingButton(); // the welcome's bind-phone offer passes before the menu dialogs are counted
 		js("sanguo", "setInMain");
 		js("sanguo", "playmusic", "layerCity", "bgmusic");
 		MediaPlayer music = playing("audio/bgcity.mp3");

@@ -166,7 +166,9 @@ public class PayTest {
 	private static Sanguo loggedIn(String name) {
 		XmwLoginActivity login = AppRun.startToLogin();
 		StandInServer.addAccount(name, "secret1");
-		return AppRun.login(login, name, "secret1");
+		Sanguo game = AppRun.login(login, name, "secret1");
+		AppRun.floatingButton(); // the welcome's bind-phone offer passes before the test's own dialogs
+		return game;
 	}
 
 	private static Sanguo sanguo(Sanguo game) {
