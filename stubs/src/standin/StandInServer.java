@@ -5,7 +5,7 @@
  * open.paysdk.example, track.paysdk.example, and its notice pages on m.platform.example).
  *
  * A JDK HttpServer on 127.0.0.1:80 and an HttpsServer on 127.0.0.1:443 (self-signed certificate in
- * <standin.dir>/standin.jks, for the one https call, /v2/orders/verify) route by Host header and path;
+ * <standin.dir>/standin.jks, naming every host in stubs/hosts) route by Host header and path;
  * stubs/hosts maps those names to 127.0.0.1 (-Djdk.net.hosts.file). Answers follow from what was sent
  * and what it holds: accounts, passwords, tokens, captchas (returned in the reply), bound phones, pay
  * passwords, orders, roles and gift stock. Lists come from the files in <standin.dir>/data, the
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import standin.Accounts.Account;
@@ -58,13 +59,13 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
-	private static final String FILES = "http://api.paysdk.example/files/";
+	private static final String FILES = "https://api.paysdk.example/files/";
 	private static final String PAGES = "http://m.platform.example";
 	private static final String WRONG_CAPTCHA = "验证码错误";
 
 	/** A received request: host (no port), path, and its query and form params. */
 	private static final class Req {
-		String host, path;
+		String scheme, host, path;
 		final Map<String, String> p = new LinkedHashMap<String, String>();
 
 		String get(String k) {
@@ -255,9 +256,13 @@ public final class StandInServer {
 		latestForce = force;
 	}
 
-	/** A /v2/config field (real_name_auth, force_real_name_auth, weixin, buoy, changeuser, deny_xmbpay, small_amount). */
+	/** A /v2/config field (real_name_auth, force_real_name_auth, weixin, buoy, changeuser, deny_xmbpay, small_amount); null leaves it out. */
 	public static synchronized void setConfig(String key, String value) {
-		config.put(key, value);
+		if (value == null) {
+			config.remove(key);
+		} else {
+			config.put(key, value);
+		}
 	}
 
 	/** What /v2/clients/announcement answers ("" for none). */
@@ -270,11 +275,14 @@ public final class StandInServer {
 		usersMeFails = fails;
 	}
 
-	/** Params (query and form) of the requests received for a path ("/v2/config") or host+path, in order. */
+	/**
+	 * Params (query and form) of the requests received for a path ("/v2/config"), host+path or
+	 * scheme://host+path, in order.
+	 */
 	public static synchronized List<Map<String, String>> received(String path) {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
 		for (Req r : received) {
-			if (path.equals(r.path) || path.equals(r.host + r.path)) {
+			if (path.equals(r.path) || path.equals(r.host + r.path) || path.equals(r.scheme + "://" + r.host + r.path)) {
 				l.add(new LinkedHashMap<String, String>(r.p));
 			}
 		}
@@ -304,6 +312,7 @@ public final class StandInServer {
 				Req r = new Req();
 				String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase();
 				r.host = host.replaceFirst(":\\d+$", "");
+				r.scheme = ex instanceof HttpsExchange ? "https" : "http";
 				r.path = ex.getRequestURI().getRawPath();
 				parseForm(ex.getRequestURI().getRawQuery(), r.p);
 				parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.p);
@@ -471,7 +480,7 @@ public final class StandInServer {
 		String key = r.host + r.path;
 		if (key.equals("update.example/Update/getversion")) {
 			if (versionBody != null) return text(200, versionBody);
-			return ok("versioncode", String.valueOf(servedVersion()), "url", "http://download.example/assets.zip",
+			return ok("versioncode", String.valueOf(servedVersion()), "url", "https://download.example/assets.zip",
 					"size", sizeText(zip().length));
 		}
 		if (key.equals("download.example/assets.zip")) return new Reply(200, "application/zip", zip());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -129,6 +130,9 @@ public class Sanguo extends MyXWalkActivity2 {
 				break;
 
 			case ENTERUPDATERROR:
+				if (pBar != null) {
+					pBar.cancel(); // 关闭下载进度框
+				}
 				if (enterUpdateErrorMessage == null) {
 					enterUpdateErrorMessage = new AlertDialog.Builder(instance).setTitle("更新版本网络出错").setMessage("网络错误，请重新尝试或是检查手机网络设置。").setPositiveButton("重新尝试", new DialogInterface.OnClickListener() {
 						@Override
@@ -167,6 +171,9 @@ public class Sanguo extends MyXWalkActivity2 {
 				break;
 
 			case MAYBESDCARDMISS:
+				if (pBar != null) {
+					pBar.cancel(); // 关闭下载进度框
+				}
 				if (nosdcard == null) {
 					nosdcard = new AlertDialog.Builder(instance).setTitle("更新失败").setMessage("SD卡连接错误，请检查SD卡").setPositiveButton("重新更新", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -243,8 +250,8 @@ public class Sanguo extends MyXWalkActivity2 {
 				break;
 			case 8:
 				// 初始化接入设置
-				XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
-				XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, true);
+				XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+				XWalkPreferences.setValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE, false);
 				XWalkPreferences.setValue(XWalkPreferences.JAVASCRIPT_CAN_OPEN_WINDOW, true);
 				XWalkPreferences.setValue(XWalkPreferences.SUPPORT_MULTIPLE_WINDOWS, true);
 				XWalkPreferences.setValue(XWalkPreferences.ENABLE_JAVASCRIPT, true);
@@ -253,7 +260,6 @@ public class Sanguo extends MyXWalkActivity2 {
 				mWebView.addJavascriptInterface(channel, "channel");
 				webSettings = mWebView.getSettings();
 				webSettings.setUseWideViewPort(true);
-				sendStatistics("1");// 打开游戏
 				mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				mWebView.setUIClient(new MyXWalkUIClient(mWebView, instance));
 				mWebView.setResourceClient(new MyXWalkResourceClient(mWebView));
@@ -502,8 +508,10 @@ public class Sanguo extends MyXWalkActivity2 {
 					mHandler.sendEmptyMessage(MAYBESDCARDMISS);
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {
+					mHandler.sendEmptyMessage(ENTERUPDATERROR);
 					e.printStackTrace();
 				} catch (IOException e) {
+					mHandler.sendEmptyMessage(ENTERUPDATERROR);
 					e.printStackTrace();
 				}
 			}
@@ -558,8 +566,8 @@ public class Sanguo extends MyXWalkActivity2 {
 			if (locationManager != null) {
 				locationManager.removeUpdates(llistener);
 				locationManager.setTestProviderEnabled(provider, false);
-				freeSound();
 			}
+			freeSound();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -682,8 +690,8 @@ public class Sanguo extends MyXWalkActivity2 {
 				if(mWebView!=null){
 					mWebView.setVisibility(View.VISIBLE);
 					T.i("跳转到success.html------------");
-					T.i("http://www.h5game.example/success.html?token=***&uuid="+getUUID());
-					mWebView.load("http://www.h5game.example/success.html?token="+xmwToken+"&uuid="+getUUID(),null);
+					T.i("https://www.h5game.example/success.html?token=***&uuid="+getUUID());
+					mWebView.load("https://www.h5game.example/success.html?token="+xmwToken+"&uuid="+getUUID(),null);
 				}
 				break;
 			case 2:
@@ -715,7 +723,7 @@ public class Sanguo extends MyXWalkActivity2 {
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
 		
-		String url = "http://h5game.example/index.php";
+		String url = "https://h5game.example/index.php";
 		params.put("c",sdkchannel);//渠道ID
 		params.put("a", "getServerAppqkby");//游戏名
 		params.put("channel", gamechannel);//渠道ID
@@ -1165,7 +1173,6 @@ public class Sanguo extends MyXWalkActivity2 {
 			s.close();
 		}
 		ps.clear();
-		ps = null;
 	}
 
 	/**
@@ -1250,7 +1257,8 @@ public class Sanguo extends MyXWalkActivity2 {
 
 	@JavascriptInterface
 	public int isGuest() {
-		return getLastName().indexOf("sg") != -1 ? 1 : 0;
+		String name = getLastName();
+		return name != null && name.indexOf("sg") != -1 ? 1 : 0;
 	}
 
 	@JavascriptInterface

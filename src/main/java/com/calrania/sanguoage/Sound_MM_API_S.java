@@ -46,8 +46,8 @@ public class Sound_MM_API_S extends PlatformSound implements MediaPlayer.OnCompl
     }
 
     /**
-     * Prepared synchronously, so play can start at once; on failure player may be non-null but
-     * unprepared.
+     * Prepared synchronously, so play can start at once; on failure the player is released and
+     * left null.
      */
     protected synchronized void loadMidi(String url) {
         AssetFileDescriptor assetFileDescriptor = null;
@@ -60,6 +60,10 @@ public class Sound_MM_API_S extends PlatformSound implements MediaPlayer.OnCompl
         } catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         } finally {
         	try {
         		// The descriptor can be closed after setDataSource because the player keeps its
@@ -109,6 +113,7 @@ public class Sound_MM_API_S extends PlatformSound implements MediaPlayer.OnCompl
     public synchronized void close() {
     	if (player != null) {
     		player.stop();
+    		player.release();
     		player = null;
     		System.gc();
     	}
@@ -125,16 +130,16 @@ public class Sound_MM_API_S extends PlatformSound implements MediaPlayer.OnCompl
     }
 
     /**
-     * Each completion uses one count; reaching 0 rewinds without replaying. Example: count 2 plays
-     * three times in all.
+     * Each replay uses one count; a completion with none left rewinds without replaying. Example:
+     * count 2 plays three times in all.
      */
     public void onCompletion(MediaPlayer mp) {
-        if (this.loopCount > 0) {
-            this.loopCount--;
-        }
         if (this.loopCount == 0 || loopCount == -1) {
             mp.seekTo(0);
             return;
+        }
+        if (this.loopCount > 0) {
+            this.loopCount--;
         }
         mp.seekTo(0);
         play();

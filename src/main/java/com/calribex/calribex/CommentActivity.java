@@ -183,6 +183,7 @@ public class CommentActivity extends Activity {
 			// Leaves the screen when no title is passed, because the title alone selects which
 			// panel initViews builds.
 			onBackPressed();
+			return;
 		}
 		instance = this;
 		initViews();
@@ -1039,6 +1040,8 @@ public class CommentActivity extends Activity {
 									e.printStackTrace();
 									showMessage("设置出错,请稍后再试");
 								}
+							} else {
+								showMessage("设置出错,请稍后再试");
 							}
 						}
 					}
@@ -1288,14 +1291,13 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 					// A "timeout" body is a sentinel from the response handler; it is skipped
 					// silently and the spinner is not stopped here.
 					OrderBean bean = New.parse(content, OrderBean.class);
+					// A pull-down replaces the rows while a pull-up appends. The clear happens
+					// for an empty reply too, so another tab's rows never stay under this tab.
+					if (!isLoadMore) {
+						OrdergroupData.clear();
+					}
 					if (bean != null && bean.getData() != null
 							&& bean.getData().size() > 0) {
-						// A pull-down replaces the rows while a pull-up appends. The clear happens
-						// only after a non-empty page arrives, so an empty reply keeps the old
-						// rows.
-						if (!isLoadMore) {
-							OrdergroupData.clear();
-						}
 						// A page shorter than the requested 10 items is taken as the last page.
 						// The 10 must match the "items" parameter sent above.
 						if (bean.getData().size() < 10) {
@@ -1333,9 +1335,11 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 				if (type == 0) {
 					if (bean == null || bean.getData() == null
 							|| bean.getData().size() <= 0) {
-						// On an empty or unparsable page only the empty hint is shown.
-						// onXFRefreshComplete is not called on this path.
+						// On an empty or unparsable page the empty hint is shown and the spinner
+						// ends.
+						onXFRefreshComplete();
 						tv_xf_null.setVisibility(View.VISIBLE);
+						orderAdapter.notifyDataSetChanged();
 					} else {
 						onXFRefreshComplete();
 						tv_xf_null.setVisibility(View.GONE);
@@ -1344,6 +1348,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 				} else if (type == 1) {
 					if (bean == null || bean.getData() == null
 							|| bean.getData().size() <= 0) {
+						onXFRefreshComplete();
 						tv_xf_null.setVisibility(View.VISIBLE);
 					} else {
 						onXFRefreshComplete();
@@ -1371,6 +1376,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 		} else {
 			// 下拉刷新
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1552,6 +1558,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 		} else {
 			// 下拉刷新
 			page = 1;
+			canLoadMore = true;
 		}
 		if (type == 0) {
 			AsyncHttpConnection http = AsyncHttpConnection.getInstance();
@@ -1640,6 +1647,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 					if (bean == null
 							|| ((GGBean) bean).getData() == null
 							|| ((GGBean) bean).getData().size() <= 0) {
+						onRefreshComplete();
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -1666,6 +1674,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 					if (bean == null
 							|| ((ZXBean) bean).getData() == null
 							|| ((ZXBean) bean).getData().size() <= 0) {
+						onRefreshComplete();
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -1688,6 +1697,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 					if (bean == null
 							|| ((GiftBean) bean).getData() == null
 							|| ((GiftBean) bean).getData().size() <= 0) {
+						onRefreshComplete();
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -2076,6 +2086,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showMessage("领取礼包失败，请稍后再试！");
 								}
 							} else {
 								runOnUiThread(new Runnable() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class PayActivity extends Activity {
 	private String amount = null;
 	private String serial = null;
 	private String adtData = null;
-	private String PayUrl = "http://api.paysdk.example/v2/orders/androidPay?";
+	private String PayUrl = "https://api.paysdk.example/v2/orders/androidPay?";
 
 	private Context mContext;
 	private XmwProgressDialog progressDialog;
@@ -88,7 +89,7 @@ public class PayActivity extends Activity {
 		url = PayUrl + "account="
 				+ XmwTimeData.getInstance().account + "&client_id="
 				+ XmwTimeData.getInstance().OAppId + "&serial=" + serial
-				+ "&amount=" + amount +"&adtData="+ adtData 
+				+ "&amount=" + amount +"&adtData="+ Uri.encode(adtData) 
 				+ "&agent_id=" + XmwTimeData.getInstance().agent_id;
 		Log.e("[WFWEB]", url);
 		clearWebViewCache();

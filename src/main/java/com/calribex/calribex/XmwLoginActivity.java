@@ -2,7 +2,6 @@ package com.calribex.calribex;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -736,7 +735,7 @@ public class XmwLoginActivity extends Activity {
 				    		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){ 
 				    			// 如果SDCARD在
 				    			ByteArrayInputStream input = new ByteArrayInputStream(rename.getBytes());
-				    			File sdcardDir = Environment.getExternalStorageDirectory();
+				    			File sdcardDir = getFilesDir(); // 账号密码只存应用私有目录
 				    			
 				    			String path = sdcardDir.getAbsolutePath()+"/xmwanuser"; 
 				    			String subpath = path+"/";
@@ -1289,8 +1288,13 @@ public class XmwLoginActivity extends Activity {
 					break;
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 
 		if (mac == null) {
@@ -1357,7 +1361,7 @@ public class XmwLoginActivity extends Activity {
 								XmwTimeData.getInstance().small_amount = jsonObject
 										.optString("small_amount", "100");
 
-								JSONObject jsonObject2 = new JSONObject(jsonObject.optString("weixin"));
+								JSONObject jsonObject2 = new JSONObject(jsonObject.optString("weixin", "{}"));
 								if (!TextUtils.isEmpty(jsonObject2.optString("payment"))) 
 								{
 									if (jsonObject2.optString("payment").equals("weixin_new"))
@@ -2047,8 +2051,8 @@ public class XmwLoginActivity extends Activity {
 				showMessage("手机号不能为空");
 			} else if (rephonecode.equalsIgnoreCase("")) {
 				showMessage("验证码不能为空");
-			} else if (rephonecode.equalsIgnoreCase("")) {
-				showMessage("验证码不能为空");
+			} else if (rephonepw.equalsIgnoreCase("")) {
+				showMessage("密码不能为空");
 			} else {
 				phoneRegister(rephonenumber, rephonepw,
 						XmwTimeData.getInstance().OAppId, rephonecode);
@@ -2155,10 +2159,7 @@ public class XmwLoginActivity extends Activity {
 			public void onClick(View v) {
 				if (isMast) {
 					dd.dismiss();
-					ActivityManager manager = (ActivityManager) XmwMatrix
-							.getInstance().mcontext
-							.getSystemService(Context.ACTIVITY_SERVICE);
-					manager.killBackgroundProcesses(getPackageName());
+					android.os.Process.killProcess(android.os.Process.myPid());
 				} else {
 					dd.dismiss();
 				}
@@ -2171,7 +2172,7 @@ public class XmwLoginActivity extends Activity {
 				dd.dismiss();
 				Intent intent = new Intent(XmwLoginActivity.this,
 						RealNameAuthActivity.class);
-				intent.putExtra("url", "http://m.platform.example/sdk/v1/users/real_name?access_token="
+				intent.putExtra("url", "https://m.platform.example/sdk/v1/users/real_name?access_token="
 						+ XmwTimeData.getInstance().access_token+"&agent_id="+XmwTimeData.getInstance().agent_id);
 				intent.putExtra("isMast", isMast);
 				XmwLoginActivity.this.startActivity(intent);

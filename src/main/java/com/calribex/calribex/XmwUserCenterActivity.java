@@ -280,8 +280,8 @@ public class XmwUserCenterActivity extends Activity {
 				d.dismiss();
 			}
 		});
-		// The negative (second, "取消") button runs the logout here while the positive button only
-		// dismisses, so the button order and text must stay paired with these handlers.
+		// setButtonText puts its first label, "确定", on the negative button, which runs the logout;
+		// the positive button, "取消", only dismisses.
 		d.setNegitiveButton(new OnClickListener() {
 
 			@Override

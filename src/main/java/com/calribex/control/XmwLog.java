@@ -23,7 +23,7 @@ public class XmwLog {
 	  * @param errMsg -- 错误消息
 	  */
 	public static void sendLog(Context ctx,final String operate,final String errMsg){
-		Log.e(ctx.getClass().getName(),operate+"--error");
+		Log.e(ctx.getClass().getName(),operate+"--error:"+errMsg);
 
 	}
 	

@@ -234,7 +234,7 @@ public abstract class XmwMatrix_all {
 								XmwConfigData.getInstance().force_real_name_auth = jsonObject
 										.optString("force_real_name_auth", "");
 								JSONObject jsonObject3 = new JSONObject(
-										jsonObject.optString("weixin", ""));
+										jsonObject.optString("weixin", "{}"));
 								if (!TextUtils.isEmpty(jsonObject3
 										.optString("payment"))) {
 									if (jsonObject3.optString("payment")
@@ -778,7 +778,7 @@ public abstract class XmwMatrix_all {
 												"http://dl.xmwan.com/static/xmwan/images/bfsy_ban.jpg");
 								XmwTimeData.getInstance().exitUrl = jsonObject
 										.optString("url",
-												"http://dl.xmwan.com/bfsy_sdk.apk");
+												"https://dl.xmwan.com/bfsy_sdk.apk");
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -956,7 +956,7 @@ public abstract class XmwMatrix_all {
 							updata.setContent(jsonObject.optString("description",
 									""));
 								updata.setUrl(jsonObject.optString("url",
-										"http://dl.xmwan.com/bfsy.apk"));
+										"https://dl.xmwan.com/bfsy.apk"));
 
 							updata.setIsforce(isforce);
 							Message msg = new Message();
@@ -1204,6 +1204,7 @@ public abstract class XmwMatrix_all {
 				XmwLog.i("code:" + code);
 				mHandler.sendEmptyMessage(12);
 				if (code == 1001 || code == 1002) {
+					LoginCallback.onFinished(code, "网络连接失败");
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
@@ -1219,10 +1220,12 @@ public abstract class XmwMatrix_all {
 							String error_des = jsonObject.optString(
 									"error_description", "");
 							XmwLog.i("登录失败\n" + error_des);
+							LoginCallback.onFinished(code, error_des);
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						LoginCallback.onFinished(code, "登录失败");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -19,14 +19,14 @@ public class XmwTimeData {
 
 	// ---- servers (never assigned; read in field initialisers of the SDK classes) ----
 	/** API base, no trailing "/". */
-	public String ahost = "http://api.paysdk.example/v2";
+	public String ahost = "https://api.paysdk.example/v2";
 	/** Same API, version 3. */
-	public String ahostv3 = "http://api.paysdk.example/v3";
+	public String ahostv3 = "https://api.paysdk.example/v3";
 	/** OAuth / user host. */
-	public String ohost = "http://open.paysdk.example";
+	public String ohost = "https://open.paysdk.example";
 	/** Ad-attribution report URL. */
 	public String tftj_url = "http://track.paysdk.example/tftj";
-	public String bindPhone_url = "http://api.paysdk.example/v2/users/mobile/confirm";
+	public String bindPhone_url = "https://api.paysdk.example/v2/users/mobile/confirm";
 	public String regist_agreement_url = "http://m.platform.example/agreement.html";
 
 	// ---- SDK and app identity ----
@@ -54,7 +54,7 @@ public class XmwTimeData {
 	public boolean isSimpleSDK = false;
 	/** Exit-dialog advert image and its link. */
 	public String exitImg = "http://api.paysdk.example/files/exit.png";
-	public String exitUrl = "http://api.paysdk.example/files/game.apk";
+	public String exitUrl = "https://api.paysdk.example/files/game.apk";
 	/** Shared image loader, created lazily by its users. */
 	public AsynImageLoader loader2;
 

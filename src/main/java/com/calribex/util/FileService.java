@@ -1,7 +1,6 @@
 package com.calribex.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Plain text files at the top of external storage. Failures are logged, never thrown. */
+/** Plain text files in the app's private files folder, which other apps cannot read. Failures are logged, never thrown. */
 public class FileService {
 
 	private Context context;
@@ -18,11 +17,11 @@ public class FileService {
 		this.context = context;
 	}
 
-	/** Writes content (UTF-8) to <external storage>/name, replacing the file. */
+	/** Writes content (UTF-8) to <files folder>/name, replacing the file. */
 	public void saveToSDCard(String name, String content) {
 		FileOutputStream out = null;
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(), name);
+			File file = new File(context.getFilesDir(), name);
 			File dir = file.getParentFile();
 			if (dir != null && !dir.exists()) {
 				dir.mkdirs();
@@ -42,11 +41,11 @@ public class FileService {
 		}
 	}
 
-	/** The text of <external storage>/name, or null when it is absent or unreadable. */
+	/** The text of <files folder>/name, or null when it is absent or unreadable. */
 	public String readFromSDCard(String name) {
 		FileInputStream in = null;
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(), name);
+			File file = new File(context.getFilesDir(), name);
 			if (!file.isFile()) {
 				return null;
 			}

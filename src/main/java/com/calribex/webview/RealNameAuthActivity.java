@@ -2,8 +2,6 @@ package com.calribex.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -227,8 +225,7 @@ public class RealNameAuthActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				d.dismiss();
-				ActivityManager manager=(ActivityManager) XmwMatrix.getInstance().mcontext.getSystemService(Context.ACTIVITY_SERVICE);
-				manager.killBackgroundProcesses(RealNameAuthActivity.this.getPackageName());
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		d.setNegitiveButton(new View.OnClickListener() {

@@ -121,6 +121,7 @@ public class XMWBaseActivity extends Activity {
 				}
 			});
 		}
+		ad.show();
 	}
 
 	public void killMe() {

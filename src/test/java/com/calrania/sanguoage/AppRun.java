@@ -200,10 +200,10 @@ public final class AppRun {
 		return msg;
 	}
 
-	/** The SDK's saved-accounts file (xmwname on external storage). */
+	/** The SDK's saved-accounts file (xmwname in the app's private files folder). */
 	public static String savedAccounts() {
 		try {
-			return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "xmwname").toPath()),
+			return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "xmwname").toPath()),
 					StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.xwalk.core.JavascriptInterface;
+import org.xwalk.core.XWalkPreferences;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -92,6 +93,7 @@ public class BridgeTest {
 		AppRun.startToLogin();
 		assertTrue(((String) js("sanguo", "getQuickUid")).matches("sg\\d{8}"));
 		assertTrue(((String) js("sanguo", "getQuickPW")).matches("[0-9a-f]{7}"));
+		assertEquals(0, js("sanguo", "isGuest")); // no name stored yet
 		js("sanguo", "setLastName", "sg12345678");
 		assertEquals(1, js("sanguo", "isGuest"));
 		js("sanguo", "setLastName", "zhangsan");
@@ -103,6 +105,8 @@ public class BridgeTest {
 		AppRun.startToLogin();
 		assertEquals("xmw", js("channel", "getChannelID"));
 		assertEquals("xmw", js("channel", "getPlatformID"));
+		assertFalse(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING)); // not a debuggable build
+		assertFalse(XWalkPreferences.getValue(XWalkPreferences.ALLOW_UNIVERSAL_ACCESS_FROM_FILE));
 	}
 
 	@Test
@@ -127,8 +131,12 @@ public class BridgeTest {
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(click).getState());
 		js("sanguo", "playSound", "click");
 		assertTrue(click.isPlaying());
+		AppRun.later(60500); // the end of the sound: its one loop plays it once more
+		assertTrue(click.isPlaying());
+		AppRun.later(60500);
+		assertFalse(click.isPlaying());
 		js("sanguo", "freeSound");
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(click).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState()); // released
 	}
 
 	@Test

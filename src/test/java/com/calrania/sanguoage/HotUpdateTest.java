@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +41,7 @@ public class HotUpdateTest {
 	public void firstStartDownloadsTheServedAssetsThenInitsTheSdkAndShowsTheGuestLogin() {
 		StandInServer.setServedVersion(5);
 		XmwLoginActivity login = loginOf(launch(true));
-		assertEquals(1, StandInServer.received("update.example/Update/getversion").size());
+		assertEquals(1, StandInServer.received("https://update.example/Update/getversion").size());
 		assertEquals(1, downloads());
 		assertEquals("5", version());
 		assertTrue(new File(AppRun.hotAssets(), "server.html").isFile());
@@ -102,6 +104,17 @@ public class HotUpdateTest {
 		assertNull(AppRun.peekStarted(s));
 	}
 
+	@Test
+	public void aGameDownloadThatCannotConnectClosesItsProgressAndSaysSo() {
+		loginOf(launch(true));
+		final Sanguo s = AppRun.game;
+		s.url_update = "http://nohost.example/game.apk"; // a name that does not resolve
+		s.downNewVersionAPK();
+		assertTrue(s.pBar.isShowing());
+		assertTrue(AppRun.until(() -> !s.pBar.isShowing(), 10000));
+		assertEquals("更新版本网络出错", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
 	private static Sanguo launch(boolean wifi) {
 		AppRun.network(true, wifi);
 		return AppRun.launch();
@@ -123,7 +136,7 @@ public class HotUpdateTest {
 	}
 
 	private static int downloads() {
-		return StandInServer.received("download.example/assets.zip").size();
+		return StandInServer.received("https://download.example/assets.zip").size();
 	}
 
 	private static String version() {

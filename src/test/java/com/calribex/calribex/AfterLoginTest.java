@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -122,7 +124,7 @@ public class AfterLoginTest {
 		WebView web = (WebView) AppRun.view(page, "wb_content");
 		String token = XmwTimeData.getInstance().access_token;
 		assertTrue(token, token.startsWith("zhangsan_"));
-		assertEquals("http://m.platform.example/sdk/v1/users/real_name?access_token=" + token
+		assertEquals("https://m.platform.example/sdk/v1/users/real_name?access_token=" + token
 				+ "&agent_id=1001&platform=android", shadowOf(web).getLastLoadedUrl());
 		Object xmw = shadowOf(web).getJavascriptInterface("xmw");
 		xmw.getClass().getMethod("closerealnamebox").invoke(xmw);
@@ -147,6 +149,19 @@ public class AfterLoginTest {
 		AppRun.click(ask, "btn_cancel");
 		assertFalse(ask.isShowing());
 		assertFalse(page.isFinishing());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		AppRun.click(page, "iv_close");
+		AppRun.click(dialogTitled("实名认证提示"), "btn_ok"); // 退出游戏
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void forcedRealNamePromptsExitButtonEndsTheGame() throws Exception {
+		logIn("zhangsan", "real_name_auth", "0", "force_real_name_auth");
+		Dialog d = dialogTitled("实名认证提示");
+		AppRun.click(d, "btn_ok"); // 退出游戏
+		assertFalse(d.isShowing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -49,10 +49,12 @@ public class LoginTest {
 		assertEquals("player01", auth.get("account"));
 		assertEquals("secret01", auth.get("password"));
 		assertEquals(id, game.xmwID);
-		assertEquals(game.xmwToken, StandInServer.lastRequest("h5game.example/index.php").get("token"));
+		assertEquals(game.xmwToken, StandInServer.lastRequest("https://h5game.example/index.php").get("token"));
+		assertEquals("gettoken", StandInServer.lastRequest("https://game-server.example/index.php").get("a"));
+		assertEquals(game.xmwToken, StandInServer.lastRequest("https://open.paysdk.example/users/me").get("access_token"));
 		assertFalse(game.xmwToken.isEmpty());
 		assertEquals(View.VISIBLE, game.mWebView.getVisibility());
-		assertEquals("http://www.h5game.example/success.html?token=" + game.xmwToken + "&uuid=" + game.getUUID(),
+		assertEquals("https://www.h5game.example/success.html?token=" + game.xmwToken + "&uuid=" + game.getUUID(),
 				game.mWebView.getUrl());
 		Sanguo page = (Sanguo) game.mWebView.getJavascriptInterface("sanguo");
 		assertEquals(new String(Files.readAllBytes(new File("stubs/data/servers.json").toPath()), StandardCharsets.UTF_8),

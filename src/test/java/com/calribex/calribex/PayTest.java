@@ -46,7 +46,7 @@ public class PayTest {
 		assertEquals("0", order.get("gift"));
 		assertEquals("3", order.get("serverid"));
 		String url = shadowOf(payView(pay)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://api.paysdk.example/v2/orders/androidPay?account=player1&client_id=10001&serial="
+		assertTrue(url, url.startsWith("https://api.paysdk.example/v2/orders/androidPay?account=player1&client_id=10001&serial="
 				+ order.get("serial") + "&amount=6&"));
 		assertTrue(url, url.endsWith("&agent_id=1001"));
 

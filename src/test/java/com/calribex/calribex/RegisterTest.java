@@ -21,6 +21,7 @@ import com.calrania.sanguoage.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,8 +85,10 @@ public class RegisterTest {
 		assertEquals(guest.get("password"), auth.get("password"));
 		String name = guest.get("name");
 		File dir = new File(Environment.getExternalStorageDirectory(), "xmwanuser");
+		File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "xmwanuser");
 		assertEquals(name + guest.get("password"),
-				new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
+				new String(Files.readAllBytes(new File(own, name).toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(dir, name).exists()); // the password file stays out of shared storage
 		assertTrue(new File(dir, name + ".png").length() > 0);
 		return name;
 	}

@@ -1,6 +1,7 @@
 package com.calribex.calribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -96,7 +98,7 @@ public class UserCenterTest {
 		assertEquals("更换手机号", AppRun.textOf(uc, "tv_change_phone"));
 		assertEquals("0", AppRun.textOf(uc, "tv_xmb"));
 		final ImageView avatar = (ImageView) AppRun.view(uc, "iv_user_icon");
-		assertEquals("http://api.paysdk.example/files/avatar.png", avatar.getTag());
+		assertEquals("https://api.paysdk.example/files/avatar.png", avatar.getTag());
 		assertTrue("avatar", AppRun.until(new Callable<Boolean>() {
 			public Boolean call() { // the served picture instead of the layout's placeholder
 				return avatar.getDrawable() instanceof BitmapDrawable
@@ -111,6 +113,7 @@ public class UserCenterTest {
 			CommentActivity c = Robolectric.buildActivity(CommentActivity.class, startedForResult(uc)).setup().get();
 			assertEquals(e[0], e[1], AppRun.textOf(c, "tv_title"));
 		}
+		assertTrue(Robolectric.buildActivity(CommentActivity.class).setup().get().isFinishing()); // no title: no panel
 
 		AppRun.click(uc, "tv_close");
 		assertTrue(uc.isFinishing());
@@ -267,6 +270,14 @@ public class UserCenterTest {
 		pullUp(c, "prl_xf"); // the 消费 tab's end does not stop the 充值 tab from paging
 		assertEquals(11, lv.getAdapter().getCount());
 		assertEquals("2", StandInServer.lastRequest("/v2/orders/latest").get("page"));
+
+		StandInServer.reset(); // no bills any more: the 消费 tab's next page is empty
+		AppRun.click(c, "ll_pay");
+		AppRun.later(500);
+		final View empty = AppRun.view(c, "tv_xf_null");
+		assertTrue(AppRun.until(() -> empty.getVisibility() == View.VISIBLE, 10000));
+		assertEquals(0, lv.getAdapter().getCount()); // the 充值 rows are gone
+		assertFalse((Boolean) ReflectionHelpers.getField(AppRun.view(c, "prl_xf"), "mPullRefreshing")); // spinner ended
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.calribex.calribex.XmwLoginActivity;
+import com.calribex.data.XmwConfigData;
 import com.calribex.data.XmwTimeData;
 import com.calribex.inface.XmwIDispatcherCallback;
 import com.calribex.model.GameRoleInfo;
@@ -85,6 +86,7 @@ public class SdkCallsTest {
 		});
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/game.apk");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/game.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		assertEquals(1, StandInServer.received("https://api.paysdk.example/files/game.apk").size());
 		assertEquals("file://" + apk, install[0].getDataString());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(progress.getProgress() > 0);
@@ -132,7 +134,7 @@ public class SdkCallsTest {
 				return banner.getDrawable() instanceof BitmapDrawable;
 			}
 		});
-		assertEquals("http://api.paysdk.example/files/exit.png", banner.getTag());
+		assertEquals("https://api.paysdk.example/files/exit.png", banner.getTag());
 		assertEquals("残忍退出", AppRun.textOf(d, "xmwtuichu"));
 		AppRun.click(d, "xmwtuichu");
 		assertEquals("[退出游戏]", got.toString());
@@ -230,6 +232,8 @@ public class SdkCallsTest {
 				return ShadowLog.getLogsForTag("XmwLog").toString().contains("登录失败\n签名错误");
 			}
 		});
+		AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // the game hears of the failure
+				&& "登录异常2".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertTrue(StandInServer.received("game-server.example/index.php").isEmpty());
 		String sign = String.format("%032x", new BigInteger(1,
 				MessageDigest.getInstance("MD5").digest("1700000000partner0120001".getBytes("UTF-8"))));
@@ -239,6 +243,18 @@ public class SdkCallsTest {
 		assertEquals("20001 rsdk1", check.get("appid") + " " + check.get("rsdk"));
 		assertEquals("gettoken", StandInServer.received("game-server.example/index.php").get(0).get("a"));
 		assertEquals(StandInServer.account("partner01").get("id"), StandInServer.lastRequest("h5game.example/index.php").get("username"));
+	}
+
+	@Test
+	public void aConfigWithoutWeixinStillSetsTheOtherSwitches() {
+		XmwConfigData.getInstance().buoy = "0";
+		StandInServer.start();
+		StandInServer.reset();
+		StandInServer.setConfig("weixin", null);
+		StandInServer.setConfig("buoy", "1");
+		AppRun.network(true, true);
+		AppRun.launch();
+		assertTrue(AppRun.until(() -> "1".equals(XmwConfigData.getInstance().buoy), 10000));
 	}
 
 	@Test

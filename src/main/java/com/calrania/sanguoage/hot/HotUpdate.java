@@ -34,8 +34,8 @@ public class HotUpdate {
 	private String versionPath = file_assets + "/versioncode.txt";
 
 	// 服务器文件
-	public String checkHotUrl = "http://update.example/Update/getversion";
-	public String downLoadUrl = "http://download.example/assets.zip";
+	public String checkHotUrl = "https://update.example/Update/getversion";
+	public String downLoadUrl = "https://download.example/assets.zip";
 	private String size = "20MB";
 
 	public WKCallback call;

@@ -142,7 +142,7 @@ public class CALRIBEX {
 		params.put("a", "createOrderApp");
 		params.put("from", "android");
 		params.put("app_subject", "元宝");
-		http.get("http://game-server.example/index.php", params,new StringResponseHandler() {
+		http.get("https://game-server.example/index.php", params,new StringResponseHandler() {
 			
 			@Override
 			public void onResponse(String content, URL url, int code) {
@@ -192,7 +192,7 @@ public class CALRIBEX {
 			params.put("code",code);
 		}
 		
-  		http.post("http://game-server.example/index.php?c="+sdkchannel+"&a=gettoken",params, new StringResponseHandler() {
+  		http.post("https://game-server.example/index.php?c="+sdkchannel+"&a=gettoken",params, new StringResponseHandler() {
  				@Override
  				public void onResponse(String content, URL url, int code) {
  					JSONObject j;
