@@ -63,7 +63,7 @@ public final class StandInServer {
 	private static final String PAGES = "http://m.platform.example";
 	private static final String WRONG_CAPTCHA = "验证码错误";
 
-	/** A received request: host (no port), path, and its query and form params. */
+	/** A received request: scheme (http or https), host (no port), path, and its query and form params. */
 	private static final class Req {
 		String scheme, host, path;
 		final Map<String, String> p = new LinkedHashMap<String, String>();
