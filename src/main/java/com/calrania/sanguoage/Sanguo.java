@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -110,8 +112,8 @@ public class Sanguo extends MyXWalkActivity2 {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (builder == null) {
-					builder = new AlertDialog.Builder(instance).setTitle("设置网络").setMessage("网络错误，请检查手机网络设置。").setPositiveButton("退出应用", new DialogInterface.OnClickListener() {
+				if (noNetDialog == null) {
+					noNetDialog = new AlertDialog.Builder(instance).setTitle("设置网络").setMessage("网络错误，请检查手机网络设置。").setPositiveButton("退出应用", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							System.exit(0);
@@ -122,10 +124,10 @@ public class Sanguo extends MyXWalkActivity2 {
 							System.exit(0);
 						}
 					}).create();
-					builder.setCancelable(false);
+					noNetDialog.setCancelable(false);
 				}
-				if (!builder.isShowing()) {
-					builder.show();
+				if (!noNetDialog.isShowing()) {
+					noNetDialog.show();
 				}
 				break;
 
@@ -208,17 +210,14 @@ public class Sanguo extends MyXWalkActivity2 {
 				break;
 
 			case BROADCAST:
-				String msg1 = (String) msg.obj;
-				Toast.makeText(instance, msg1, Toast.LENGTH_LONG).show();
+				Toast.makeText(instance, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 
 			case 1:
 				mDialog = new ProgressDialog(instance);
 				mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mDialog.setIndeterminate(true);
-				String m1 = (String) msg.obj;
-
-				mDialog.setMessage(m1);
+				mDialog.setMessage((String) msg.obj);
 				if (!mDialog.isShowing()) {
 					mDialog.show();
 				}
@@ -287,13 +286,13 @@ public class Sanguo extends MyXWalkActivity2 {
 		int screenDensity = getResources().getDisplayMetrics().densityDpi;
 		int s = 100;
 		System.out.println("屏幕密度screenDensity:" + screenDensity);
-		if (screenDensity > 440) {
+		if (screenDensity > DisplayMetrics.DENSITY_440) {
 			s = 150;
-		} else if (screenDensity > 400 && screenDensity <= 440) {
+		} else if (screenDensity > DisplayMetrics.DENSITY_400 && screenDensity <= DisplayMetrics.DENSITY_440) {
 			s = 130;
-		} else if (screenDensity <= 400 && screenDensity > 320) {
+		} else if (screenDensity <= DisplayMetrics.DENSITY_400 && screenDensity > DisplayMetrics.DENSITY_XHIGH) {
 			s = 110;
-		} else if (screenDensity <= 320) {
+		} else if (screenDensity <= DisplayMetrics.DENSITY_XHIGH) {
 			s = 101;
 		}
 		return s;
@@ -309,7 +308,7 @@ public class Sanguo extends MyXWalkActivity2 {
 	}
 
 	/****************** 在线升级相关 **************************/
-	AlertDialog builder;
+	AlertDialog noNetDialog;
 	ProgressDialog pBar;
 	Dialog updateVersionMessage;
 	Dialog delFileMessage;
@@ -465,7 +464,7 @@ public class Sanguo extends MyXWalkActivity2 {
 				HttpResponse response;
 				try {
 					response = client.execute(get);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						long length = entity.getContentLength();
 						InputStream is = entity.getContent();
@@ -697,8 +696,8 @@ public class Sanguo extends MyXWalkActivity2 {
 			case 2:
 
 				AlertDialog.Builder payBuilder = new AlertDialog.Builder(instance);
-				payBuilder.setTitle("提示").setMessage((String) msg.obj).setPositiveButton("确定", new AlertDialog.OnClickListener() {
-					public void onClick(DialogInterface dialog, int i) {
+				payBuilder.setTitle("提示").setMessage((String) msg.obj).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
 					}
@@ -880,7 +879,6 @@ public class Sanguo extends MyXWalkActivity2 {
 	 * 手机返回按键
 	 */
 	public void showExitGameAlert() {
-		SDK.getInstance();
 		AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -935,12 +933,8 @@ public class Sanguo extends MyXWalkActivity2 {
 	 * */
 	@JavascriptInterface
 	public String getCardinfo() {
-		String p = "";
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-		p = mTelephonyMgr.getLine1Number();
-
-		return p;
+		return mTelephonyMgr.getLine1Number();
 	}
 
 	/**
@@ -1108,7 +1102,7 @@ public class Sanguo extends MyXWalkActivity2 {
 	public String getPre(String name) {
 		String s = "";
 		try {
-			SharedPreferences share = getSharedPreferences("sanguoUser", 0);
+			SharedPreferences share = getSharedPreferences("sanguoUser", Context.MODE_PRIVATE);
 			s = share.getString(name, null);
 		} catch (Exception e) {
 		}
@@ -1123,7 +1117,7 @@ public class Sanguo extends MyXWalkActivity2 {
 
 		try {
 
-			SharedPreferences share = getSharedPreferences("sanguoUser", 0);
+			SharedPreferences share = getSharedPreferences("sanguoUser", Context.MODE_PRIVATE);
 			// 取得Editor对象，通过调用他的方法，保存返回值。
 			SharedPreferences.Editor editor = share.edit();
 			// putString存储String数据
@@ -1251,8 +1245,7 @@ public class Sanguo extends MyXWalkActivity2 {
 	// 快速登录
 	@JavascriptInterface
 	public String getQuickPW() {
-		String uuid = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 7);
-		return uuid;
+		return UUID.randomUUID().toString().replaceAll("-", "").substring(0, 7);
 	}
 
 	@JavascriptInterface
@@ -1282,7 +1275,7 @@ public class Sanguo extends MyXWalkActivity2 {
 	public String getAPPLS(String name) {
 		String s = "";
 		try {
-			SharedPreferences share = getSharedPreferences("sanguoAppLs", 0);
+			SharedPreferences share = getSharedPreferences("sanguoAppLs", Context.MODE_PRIVATE);
 			s = share.getString(name, null);
 		} catch (Exception e) {
 		}
@@ -1297,7 +1290,7 @@ public class Sanguo extends MyXWalkActivity2 {
 
 		try {
 
-			SharedPreferences share = getSharedPreferences("sanguoAppLs", 0);
+			SharedPreferences share = getSharedPreferences("sanguoAppLs", Context.MODE_PRIVATE);
 			// 取得Editor对象，通过调用他的方法，保存返回值。
 			SharedPreferences.Editor editor = share.edit();
 			// putString存储String数据

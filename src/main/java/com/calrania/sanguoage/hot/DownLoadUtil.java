@@ -115,13 +115,11 @@ public class DownLoadUtil {
 				call.onCall(false);
 				break;
 			case 2:
-				long maxLength = Integer.valueOf(String.valueOf(msg.obj));
-				pBar.setMax((int) maxLength);
+				pBar.setMax(Integer.parseInt(String.valueOf(msg.obj)));
 				pBar.setProgress(0);
 				break;
 			case 3:
-				long progress = Integer.valueOf(String.valueOf(msg.obj));
-				pBar.setProgress((int) progress);
+				pBar.setProgress(Integer.parseInt(String.valueOf(msg.obj)));
 				break;
 			case 4:
 				pBar = new ProgressDialog(ctx);

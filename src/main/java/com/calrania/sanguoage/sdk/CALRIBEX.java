@@ -264,7 +264,7 @@ public class CALRIBEX {
 				Log.e("kqby-->", "error_code = " + error_code + "data = " + data);
 				
 				//切换账号时先退出登录
-				CALRIBEX.this.Logout(call);
+				Logout(call);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.calrania.sanguoage.sdk;
 
-public abstract interface SDKCallback {
+public interface SDKCallback {
 	
 	void onSuccess(Object msg);
 	void onFail(String msg);
