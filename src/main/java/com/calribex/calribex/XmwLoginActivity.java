@@ -64,7 +64,6 @@ import com.calribex.view.XmwTipDialog;
 import com.calribex.webview.AccountActivity;
 import com.calribex.webview.RealNameAuthActivity;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -599,7 +598,7 @@ public class XmwLoginActivity extends Activity {
 	// 手动点击空白处隐藏软键盘
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean possee = false;
+		boolean handled = false;
 		if (cantouch) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				View v = getCurrentFocus();
@@ -621,12 +620,12 @@ public class XmwLoginActivity extends Activity {
 			}
 			// 必不可少，否则所有的组件都不会有TouchEvent了
 			if (getWindow().superDispatchTouchEvent(ev)) {
-				possee = true;
+				handled = true;
 			} else {
-				possee = onTouchEvent(ev);
+				handled = onTouchEvent(ev);
 			}
 		}
-		return possee;
+		return handled;
 	}
 
 	public boolean isShouldHideInput(View v, MotionEvent event) {
@@ -731,13 +730,12 @@ public class XmwLoginActivity extends Activity {
 							DCTrackingPoint.createAccount(jsonObject.optString("id"));
 							Log.i("test=======ppp", "你好呀"+rename);
 							
-							//sdcard 默认路径
+							//账号文件目录
 				    		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){ 
 				    			// 如果SDCARD在
-				    			ByteArrayInputStream input = new ByteArrayInputStream(rename.getBytes());
-				    			File sdcardDir = getFilesDir(); // 账号密码只存应用私有目录
+				    			File filesDir = getFilesDir(); // 账号密码只存应用私有目录
 				    			
-				    			String path = sdcardDir.getAbsolutePath()+"/xmwanuser"; 
+				    			String path = filesDir.getAbsolutePath()+"/xmwanuser"; 
 				    			String subpath = path+"/";
 				    			File path1 = new File(path);
 				    			if (!path1.exists()) { 
@@ -1127,7 +1125,7 @@ public class XmwLoginActivity extends Activity {
 
 	@SuppressLint("ResourceAsColor")
 	private Handler createHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -1253,7 +1251,6 @@ public class XmwLoginActivity extends Activity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	// 数据上报
@@ -1272,19 +1269,18 @@ public class XmwLoginActivity extends Activity {
 
 	private String getMac() {
 		String mac = null;
-		String key = "";
+		String line = "";
 		String strMacAddr = null;
 		Process pp = null;
-		long s1 = System.currentTimeMillis();
 		try {
 			/* 进行读取操作 */
 			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			while (key != null) {
-				key = input.readLine();
-				if (key != null) {
-					mac = key.trim();
+			while (line != null) {
+				line = input.readLine();
+				if (line != null) {
+					mac = line.trim();
 					break;
 				}
 			}
@@ -1361,10 +1357,10 @@ public class XmwLoginActivity extends Activity {
 								XmwTimeData.getInstance().small_amount = jsonObject
 										.optString("small_amount", "100");
 
-								JSONObject jsonObject2 = new JSONObject(jsonObject.optString("weixin", "{}"));
-								if (!TextUtils.isEmpty(jsonObject2.optString("payment"))) 
+								JSONObject weixin = new JSONObject(jsonObject.optString("weixin", "{}"));
+								if (!TextUtils.isEmpty(weixin.optString("payment"))) 
 								{
-									if (jsonObject2.optString("payment").equals("weixin_new"))
+									if (weixin.optString("payment").equals("weixin_new"))
 									{
 										XmwConfigData.getInstance().isOld = true;
 									}	
@@ -1373,7 +1369,6 @@ public class XmwLoginActivity extends Activity {
 									}
 								}
 								
-								jsonObject = new JSONObject(content);
 								XmwConfigData.getInstance().buoy = jsonObject.optString("buoy","0");
 								XmwConfigData.getInstance().changeUser  = jsonObject.optString("changeuser","1");
 								XmwConfigData.getInstance().deny_xmbpay  = jsonObject.optString("deny_xmbpay","0");
@@ -1563,9 +1558,9 @@ public class XmwLoginActivity extends Activity {
 		rename = un;
 		repass = ps;
 		int i = 0;
-		for (String phone:mUserNames.getAllValueList()
+		for (String name:mUserNames.getAllValueList()
 			 ) {
-			if(phone.equalsIgnoreCase(Phone)){
+			if(name.equalsIgnoreCase(Phone)){
 				mMainNames.remove(mUserNames.getValue(i));
 				mUserPhone.remove(mUserNames.getValue(i));
 				mPasswords.remove(mUserNames.getValue(i));
@@ -1623,7 +1618,7 @@ public class XmwLoginActivity extends Activity {
 
 	private void savefile() {
 		FileService fileService = new FileService(getApplicationContext());
-		fileService.saveToSDCard("xmwname", getStringParams());
+		fileService.saveFile("xmwname", getStringParams());
 	}
 
 	public String getStringParams() {
@@ -1694,7 +1689,7 @@ public class XmwLoginActivity extends Activity {
 		
 		
 		FileService fileService = new FileService(getApplicationContext());
-		String op = fileService.readFromSDCard("xmwname");
+		String op = fileService.readFile("xmwname");
 		getoldname();
 		if (op != null) {
 			JSONObject jsonobj;
@@ -1858,8 +1853,7 @@ public class XmwLoginActivity extends Activity {
 			params.put("agent_id", XmwTimeData.getInstance().agent_id);
 		}
 		// 手机注册
-		String pUrl = phoneregister;
-		http.Bpost(pUrl, params, new StringResponseHandler() {
+		http.Bpost(phoneregister, params, new StringResponseHandler() {
 			@Override
 			protected void onResponse(String content, URL url, int code) {
 				Log.e("phoneRegister_content",content);

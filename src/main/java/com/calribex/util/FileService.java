@@ -18,7 +18,7 @@ public class FileService {
 	}
 
 	/** Writes content (UTF-8) to <files folder>/name, replacing the file. */
-	public void saveToSDCard(String name, String content) {
+	public void saveFile(String name, String content) {
 		FileOutputStream out = null;
 		try {
 			File file = new File(context.getFilesDir(), name);
@@ -29,7 +29,7 @@ public class FileService {
 			out = new FileOutputStream(file);
 			out.write(content.getBytes("UTF-8"));
 		} catch (Exception e) {
-			System.out.println("saveToSDCard " + name + " failed: " + e);
+			System.out.println("saveFile " + name + " failed: " + e);
 		} finally {
 			if (out != null) {
 				try {
@@ -42,7 +42,7 @@ public class FileService {
 	}
 
 	/** The text of <files folder>/name, or null when it is absent or unreadable. */
-	public String readFromSDCard(String name) {
+	public String readFile(String name) {
 		FileInputStream in = null;
 		try {
 			File file = new File(context.getFilesDir(), name);
@@ -58,7 +58,7 @@ public class FileService {
 			}
 			return bos.toString("UTF-8");
 		} catch (Exception e) {
-			System.out.println("readFromSDCard " + name + " failed: " + e);
+			System.out.println("readFile " + name + " failed: " + e);
 			return null;
 		} finally {
 			if (in != null) {

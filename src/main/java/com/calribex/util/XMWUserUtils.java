@@ -49,7 +49,7 @@ public class XMWUserUtils {
 	
 	public void savefile(Context ctx) {
 		FileService fileService=new FileService(ctx);
-		fileService.saveToSDCard("xmwname", getStringParams());
+		fileService.saveFile("xmwname", getStringParams());
 	}
 	
 	public String getStringParams() {
@@ -149,7 +149,7 @@ public class XMWUserUtils {
 			mUsertimeless.clear();
 		}
 		FileService fileService=new FileService(ctx);
-		String content=fileService.readFromSDCard("xmwname");
+		String content=fileService.readFile("xmwname");
 		if (content==null) {
 			getoldname();
 		} else {
