@@ -260,7 +260,7 @@ public class CommentActivity extends Activity {
 		prl.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> data) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 下拉刷新
 				if (title.equals("资讯")) {
 					loadGGorZX(1, false);
@@ -272,7 +272,7 @@ public class CommentActivity extends Activity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> data) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
 				if (title.equals("资讯")) {
 					loadGGorZX(1, true);
@@ -297,7 +297,7 @@ public class CommentActivity extends Activity {
 		prl_xf.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The xf value picks the endpoint for both pull directions, so switching tabs must
 				// set xf before doPullRefreshing.
 				if (xf == 1) {
@@ -310,7 +310,7 @@ public class CommentActivity extends Activity {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (xf == 1) {
 					// 消费
 					loadXFList(0, true);
@@ -665,8 +665,7 @@ public class CommentActivity extends Activity {
 										new_pay_pwd = new_pay_password
 												.getText().toString().trim();
 										// isFastClick filters rapid repeat taps so a second
-										// request is not sent. The log text is shared with the pay
-										// button.
+										// request is not sent.
 										if (com.calribex.control.Tools
 												.isFastClick()) {
 											XmwLog.i("xmw_paygo.setOn----->请不要重复点击支付按钮");
@@ -742,7 +741,7 @@ public class CommentActivity extends Activity {
 						if (XmwTimeData.getInstance().has_set_pay_password
 								.equals("0")) {
 							// First-time setup compares the first entry with its confirmation.
-							// Changing a password compares the two new entries in the repeat row.
+							// Changing a password compares the new entry with the one in the repeat row.
 							if (TextUtils.isEmpty(key_old)
 									|| TextUtils.isEmpty(key_new)
 									|| !key_old.equals(key_new)) {
@@ -928,12 +927,12 @@ public class CommentActivity extends Activity {
 							if (code == 200) {
 								try {
 									JSONObject object = new JSONObject(content);
-									String status = object.optString("id", "");
+									String id = object.optString("id", "");
 									String error = object.optString("error", "");
 									// This endpoint signals success with an "id" field rather than
 									// a status. An "error" of "login_password" means the old
 									// password was wrong.
-									if (!TextUtils.isEmpty(status)) {
+									if (!TextUtils.isEmpty(id)) {
 										showMessage("设置成功");
 										((XmwLoginActivity) XmwLoginActivity.con)
 												.updatausers(
@@ -1000,8 +999,6 @@ public class CommentActivity extends Activity {
 									showMessage("绑定手机号成功");
 									XmwTimeData.getInstance().mobile = mobile;
 									// Result 99 tells the caller the binding changed.
-									// onActivityResult here treats 99 the same way when it comes
-									// from a child.
 									setResult(99);
 									finish();
 								}
@@ -1805,7 +1802,6 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 			}
 		} else {
 			// 修改密码
-			tv_change_phone.getText().toString().trim();
 			url = XmwTimeData.getInstance().ahost + "/users/account/reset";
 			params.put("mobile", mobile);
 			params.put("captcha", captcha_code);
@@ -2014,7 +2010,6 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						int i = position + 1;
 						showMessage("点击问题："
 								+ data.getContent().get(position).getQ());
 					}
@@ -2044,8 +2039,7 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 		double baiy = Integer.parseInt(resum) * 1.0d;
 		double baiz = Integer.parseInt(all) * 1.0d;
 		double fen = baiy / baiz;
-		String result = numberFormat.format(fen * 100);
-		return result;
+		return numberFormat.format(fen * 100);
 	}
 
 	private void getGiftCode(final int position, String id) {
@@ -2457,8 +2451,8 @@ private void SetNewPayPassWord( String phone, String code,final String pwd){
 			}
 			holder.tv_amount.setText(OrdergroupData.get(position).get("amount")
 					+ "元");
-			// Only "success" counts as succeeded; every other status, including null-safe strings
-			// such as an empty one, shows failure.
+			// Only "success" counts as succeeded; every other status, including an empty one, shows
+			// failure.
 			if (OrdergroupData.get(position).get("status").equals("success")) {
 				holder.tv_status.setText("成功");
 			} else {
