@@ -28,15 +28,15 @@ public class XmwMatrix extends XmwMatrix_all{
 	}
 
 	@Override
-	protected void Login_OtherSDK(Context con, final XmwIDispatcherCallback initcallback) {
+	protected void Login_OtherSDK(Context con, final XmwIDispatcherCallback callback) {
 	}
 
 	@Override
-	protected void Logout_OtherSDK(Context con, final XmwIDispatcherCallback initcallback) {
+	protected void Logout_OtherSDK(Context con, final XmwIDispatcherCallback callback) {
 	}
 
 	@Override
-	protected void Pay_OtherSDK(Context con, final XmwIDispatcherCallback initcallback, final PayInfo payinfo) {
+	protected void Pay_OtherSDK(Context con, final XmwIDispatcherCallback callback, final PayInfo payinfo) {
 	}
 	
 	

@@ -207,13 +207,13 @@ public abstract class XmwMatrix_all {
 			XmwIDispatcherCallback initcallback);
 
 	abstract void Login_OtherSDK(Context con,
-			XmwIDispatcherCallback initcallback);
+			XmwIDispatcherCallback callback);
 
 	abstract void Pay_OtherSDK(Context con,
-			XmwIDispatcherCallback initcallback, PayInfo payInfo);
+			XmwIDispatcherCallback callback, PayInfo payInfo);
 
 	abstract void Logout_OtherSDK(Context con,
-			XmwIDispatcherCallback initcallback);
+			XmwIDispatcherCallback callback);
 
 	private void requestConfig() {
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
@@ -233,11 +233,11 @@ public abstract class XmwMatrix_all {
 										.optString("real_name_auth", "");
 								XmwConfigData.getInstance().force_real_name_auth = jsonObject
 										.optString("force_real_name_auth", "");
-								JSONObject jsonObject3 = new JSONObject(
+								JSONObject weixin = new JSONObject(
 										jsonObject.optString("weixin", "{}"));
-								if (!TextUtils.isEmpty(jsonObject3
+								if (!TextUtils.isEmpty(weixin
 										.optString("payment"))) {
-									if (jsonObject3.optString("payment")
+									if (weixin.optString("payment")
 											.equals("weixin_new")) {
 										XmwConfigData.getInstance().isOld = true;
 									} else {
@@ -245,12 +245,11 @@ public abstract class XmwMatrix_all {
 									}
 								}
 
-								JSONObject jsonObject1 = new JSONObject(content);
-								XmwConfigData.getInstance().buoy = jsonObject1
+								XmwConfigData.getInstance().buoy = jsonObject
 										.optString("buoy", "0");
-								XmwConfigData.getInstance().changeUser = jsonObject1
+								XmwConfigData.getInstance().changeUser = jsonObject
 										.optString("changeuser", "1");
-								XmwConfigData.getInstance().deny_xmbpay = jsonObject1
+								XmwConfigData.getInstance().deny_xmbpay = jsonObject
 										.optString("deny_xmbpay", "0");
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -268,7 +267,7 @@ public abstract class XmwMatrix_all {
 	public void invokelogo(Context con) {
 
 		Log.i(TAG, "invokelogo----->启动LOGO画面");
-		LogoWindow logwindow = new LogoWindow(con);
+		new LogoWindow(con);
 
 	}
 
@@ -668,9 +667,8 @@ public abstract class XmwMatrix_all {
 	}
 
 	public String getaid(Context con) {
-		String ANDROID_ID = Settings.System.getString(con.getContentResolver(),
+		return Settings.System.getString(con.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return ANDROID_ID;
 	}
 
 	/**
@@ -737,7 +735,7 @@ public abstract class XmwMatrix_all {
 				new StringResponseHandler() {
 
 					@Override
-					protected void onResponse(String content, URL arg1, int code) {
+					protected void onResponse(String content, URL url, int code) {
 						System.out.println("getSdkType-code:::" + code);
 						switch (code) {
 						case 200:
@@ -790,8 +788,8 @@ public abstract class XmwMatrix_all {
 	}
 
 	public Handler createHandler() {
-		Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+		return new Handler() {
+			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -862,7 +860,6 @@ public abstract class XmwMatrix_all {
 				}
 			}
 		};
-		return handler;
 
 	}
 
@@ -925,26 +922,25 @@ public abstract class XmwMatrix_all {
 				switch (code) {
 				case 200:
 					try {
-						int Version = versioncode;
 						JSONObject jsonObject = new JSONObject(content);
 
 						gameversion = Integer.parseInt(jsonObject.optString(
-								"gameversion", "0").toString());
+								"gameversion", "0"));
 						if (jsonObject.optString("sdkversion", "0") == null) {
 							sdkversion = 0;
 						} else {
 							sdkversion = Integer.parseInt(jsonObject.optString(
-									"sdkversion", "0").toString());
+									"sdkversion", "0"));
 						}
 						isforce = jsonObject.optInt("force", 0);
 
 						System.out.println("gameversion:" + gameversion
-								+ " Version:" + Version);
+								+ " Version:" + versioncode);
 						System.out.println("sdkversion:" + sdkversion
 								+ " sdkVersion:"
 								+ XmwTimeData.getInstance().SDKVersion);
 
-						if (gameversion <= Version
+						if (gameversion <= versioncode
 								&& sdkversion <= XmwTimeData.getInstance().SDKVersion) {
 							Log.e(TAG, "弹出公告！！！！！！！");
 							mHandler.sendEmptyMessage(5);

@@ -12,7 +12,7 @@ public class SimpleCrypto {
 
 	private static final byte[] KEY = "SgAgeCalribexLegacyKey24".getBytes();
 
-	public static byte[] ees3DecodeECB(byte[] data) throws Exception {
+	public static byte[] des3DecodeECB(byte[] data) throws Exception {
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("DESede");
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, factory.generateSecret(new DESedeKeySpec(KEY)));

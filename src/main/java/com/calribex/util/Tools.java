@@ -151,14 +151,14 @@ public class Tools {
 	 * 安装新的apk
 	 */
 	public static void installApk(Context context,String mSavePath,String apkname) {
-		File sdkname = new File(mSavePath, apkname);
+		File apkfile = new File(mSavePath, apkname);
 		System.out.println("sSavepath:" + mSavePath + "  apkname:" + apkname
-				+ " sdkname:" + sdkname.toString());
+				+ " sdkname:" + apkfile.toString());
 
-		if (sdkname.exists()) {
+		if (apkfile.exists()) {
 			Intent sIntent = new Intent(Intent.ACTION_VIEW);
 			sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			sIntent.setDataAndType(Uri.parse("file://" + sdkname.toString()),
+			sIntent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 					"application/vnd.android.package-archive");
 			context.startActivity(sIntent);
 		}
@@ -230,7 +230,7 @@ public class Tools {
 	 */
 	@SuppressLint("NewApi")
 	public static void copyToClipboard(CharSequence cs,Context con) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ClipboardManager clipboard = (ClipboardManager)con.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("key",cs);

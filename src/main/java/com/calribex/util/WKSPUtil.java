@@ -45,8 +45,8 @@ public class WKSPUtil {
 		 }
 		///////////////////////////////////////Long/////////////////////////////////
 		 
-		 public static Long getLong(Context ctx, String key, Long value) {
-		     return getSp(ctx).getLong(key, value);
+		 public static Long getLong(Context ctx, String key, Long defValue) {
+		     return getSp(ctx).getLong(key, defValue);
 		 }
 		 
 		 public static boolean putString(Context ctx, String key, String value) {

@@ -99,8 +99,8 @@ public class XMWUserUtils {
 		rename=userName;
 		repass=Password;
 		int i = 0;
-		for (String phone:mUserNames.getAllValueList()) {
-			if (phone.equalsIgnoreCase(phoneNumber)) {
+		for (String name:mUserNames.getAllValueList()) {
+			if (name.equalsIgnoreCase(phoneNumber)) {
 				mMainNames.remove(mUserNames.getValue(i));
 				mUserPhone.remove(mUserNames.getValue(i));
 				mPasswords.remove(mUserNames.getValue(i));
@@ -155,8 +155,8 @@ public class XMWUserUtils {
 		} else {
 			try {
 				JSONObject jsonobj = new JSONObject(content);
-				rename=(jsonobj.optString("name","").toString());
-				repass=(jsonobj.optString("pass","").toString());
+				rename=jsonobj.optString("name","");
+				repass=jsonobj.optString("pass","");
 				JSONArray jsonarray = new JSONArray(jsonobj.optString("lists"));
 				for(int i=0;i<jsonarray.length();i++){
 					String name=jsonarray.getJSONObject(i).optString("name","");
@@ -197,7 +197,7 @@ public class XMWUserUtils {
 					Cpass = yxq_xmw_info.getString("password", "");
 					byte[] btspass = Cpass.getBytes("UTF-8");
 					byte[] decoded = Base64.decode(btspass, Base64.DEFAULT);
-					decoded = SimpleCrypto.ees3DecodeECB(decoded);
+					decoded = SimpleCrypto.des3DecodeECB(decoded);
 					Cpass = new String(decoded, "UTF-8");
 					mMainNames.put(Cname, Cname);
 					mUserNames.put(Cname, Cname);

@@ -15,9 +15,9 @@ public class XmwAnimationListener implements Animation.AnimationListener {
 	public XmwAnimationListener() {
 	}
 
-	public XmwAnimationListener(boolean cantouch, AnimaCall aanimaCall) {
+	public XmwAnimationListener(boolean cantouch, AnimaCall animaCall) {
 		this.cantouch = cantouch;
-		this.aCall = aanimaCall;
+		this.aCall = animaCall;
 	}
 
 	@Override
