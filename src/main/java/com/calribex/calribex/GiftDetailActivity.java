@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class GiftDetailActivity extends Activity{
 	private TextView tv_back,tv_close,tv_title,tv_gift_use,tv_gift_content,tv_gift_time,tv_get_code,tv_resume,tv_gift_title,tv_g_content;
 	private RectangleView iv_game_icon;
-	private String title,howuse,content,is_draw,url,all,resum,time,id_2;
+	private String title,howuse,content,is_draw,url,all,resum,time,giftId;
 	private LinearLayout ll_root,ll_root1;
 	private ProgressBar pb;
 	private int position;
@@ -51,7 +51,7 @@ public class GiftDetailActivity extends Activity{
 		url = getIntent().getStringExtra("url");
 		time = getIntent().getStringExtra("time");
 		position = getIntent().getIntExtra("position", 0);
-		id_2 = getIntent().getStringExtra("id");
+		giftId = getIntent().getStringExtra("id");
 		initViews();
 	}
 
@@ -144,7 +144,7 @@ public class GiftDetailActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				getGiftCode(id_2);
+				getGiftCode(giftId);
 	}
 		});
 	}
@@ -155,8 +155,7 @@ public class GiftDetailActivity extends Activity{
         double baiy = Integer.parseInt(resum)*1.0;
         double baiz = Integer.parseInt(all)*1.0;
         double fen = baiy/baiz;
-        String result = numberFormat.format(fen*100);  
-		return result;
+        return numberFormat.format(fen*100);
 		
 	}
 	
@@ -202,7 +201,7 @@ public class GiftDetailActivity extends Activity{
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(GiftDetailActivity.this, "获取数据有误，请稍后再试", 0).show();
+								Toast.makeText(GiftDetailActivity.this, "获取数据有误，请稍后再试", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
@@ -217,7 +216,7 @@ public class GiftDetailActivity extends Activity{
 			
 			@Override
 			public void run() {
-				Toast.makeText(GiftDetailActivity.this, msg, 0).show();
+				Toast.makeText(GiftDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 				
 			}
 		});

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class PayActivity extends Activity {
 	public void WebViewInit() {
 		payWebView = (WebView) findViewById(R.id.wv_pay);
 		payWebView.setWebViewClient(new MyWebViewClient());
-		payWebView.setBackgroundColor(0);
+		payWebView.setBackgroundColor(Color.TRANSPARENT);
 		payWebView.getSettings().setJavaScriptEnabled(true);
 		payWebView.getSettings().setDomStorageEnabled(false);
 		payWebView.getSettings().setBlockNetworkImage(false);

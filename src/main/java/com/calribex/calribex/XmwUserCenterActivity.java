@@ -136,7 +136,7 @@ public class XmwUserCenterActivity extends Activity {
 			tv_phone.setText("未绑定手机号");
 		} else {
 			// Masks the middle four digits, for example 13812345678 becomes 138****5678, keeping
-			// indices 0-3 and 7-11.
+			// indices 0-2 and 7-10.
 			String phone1 = XmwTimeData.getInstance().mobile.substring(0, 3);
 			String phone2 = XmwTimeData.getInstance().mobile.substring(7, 11);
 			tv_change_phone.setText("更换手机号");

@@ -172,7 +172,7 @@ public class XmwWebActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						Toast.makeText(XmwWebActivity.this, "继续淘号", 0).show();
+						Toast.makeText(XmwWebActivity.this, "继续淘号", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

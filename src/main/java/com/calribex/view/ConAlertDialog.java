@@ -48,7 +48,7 @@ public abstract class ConAlertDialog extends Dialog {
 		ad.show();
 		Window window = ad.getWindow();
 		// 设置背景透明
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setContentView(R.layout.xmwalert_exit_layout);
 		xmwexitadvert = (ImageView) window.findViewById(R.id.xmw_exit_image);
 		qiehuanView = (Button) window.findViewById(R.id.xmwqiehuan);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Handler;
 import android.view.Gravity;
@@ -29,7 +31,7 @@ import com.calribex.calribex.XmwUserCenterActivity;
 @SuppressLint("NewApi")
 public class FloatDialog extends Dialog {
 	/**
-	 * A single dialog per process; the context from the first call is kept, and later contexts are
+	 * Kept by getInstance; the context from its first call is kept, and later contexts are
 	 * ignored.
 	 */
 	private static volatile FloatDialog instance;
@@ -107,11 +109,11 @@ public class FloatDialog extends Dialog {
 		int screenheight = outSize.y;
 		
 		mStateBarHeight = DisplayUtil.getStatusBarHeight(applicationContext);// 获取状态栏高度
-		window.getDecorView().setBackgroundColor(0);// 设置弹窗的背景为透明
+		window.getDecorView().setBackgroundColor(Color.TRANSPARENT);// 设置弹窗的背景为透明
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		// Format 1 is PixelFormat.RGBA_8888, which lets the transparent background blend.
-		wmParams.format = 1; // 设置图片格式
+		// RGBA_8888 lets the transparent background blend.
+		wmParams.format = PixelFormat.RGBA_8888; // 设置图片格式
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 不能抢占聚焦点
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP; // 将重心设置在左上角
 		wmParams.x = 0;
@@ -136,7 +138,7 @@ public class FloatDialog extends Dialog {
 				applicationContext.startActivity(i);
 			}
 		});
-		// After 2 seconds without a touch, slowSide tucks the button half off the edge and dims
+		// After 2 seconds without a touch, slowSide tucks the button partly off the edge and dims
 		// it.
 		handler.postDelayed(slowSide, 2000);
 	}
@@ -237,8 +239,8 @@ public class FloatDialog extends Dialog {
 	private Runnable slowSide = new Runnable() {
 		@Override
 		public void run() {
-			// Does not tuck while the message panel is showing; a 20 dp negative margin hides half
-			// the button beyond the edge.
+			// Does not tuck while the message panel is showing; a 20 dp negative margin hides part
+			// of the button beyond the edge.
 			if (xmw_xmt_msg.getVisibility() != View.VISIBLE) {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iv_float.getLayoutParams();
 				if (blongLeft) {

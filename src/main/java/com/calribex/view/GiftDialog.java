@@ -20,7 +20,7 @@ import com.calribex.data.XmwTimeData;
 
 public class GiftDialog extends Dialog{
 	private Window window = null;
-	public XmwProgressDialog d = null;
+	public XmwProgressDialog progressDialog = null;
 	private Context ctx;
 
 	public GiftDialog(Context context, String data) {

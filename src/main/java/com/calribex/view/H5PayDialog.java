@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class H5PayDialog extends Dialog{
 		window.setContentView(R.layout.h5_pay_dialog);
 		webview = (WebView) window.findViewById(R.id.webview);
 		webview.setWebViewClient(new MyWebViewClient());// 设置监听事件
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(false);
 		webview.getSettings().setBlockNetworkImage(false);

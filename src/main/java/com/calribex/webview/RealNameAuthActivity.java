@@ -68,7 +68,7 @@ public class RealNameAuthActivity extends Activity{
 			
 			@Override
 			public void onCall(Object obj) {
-				if (((Integer) obj).intValue() == 0) {
+				if (((Integer) obj).intValue() == MyWebViewClient.PAGE_STARTED) {
 					XmwMatrix.getInstance().progress();
 				} else {
 					XmwMatrix.getInstance().disprogress();

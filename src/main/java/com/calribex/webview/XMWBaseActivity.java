@@ -14,7 +14,7 @@ import com.calribex.view.XmwTipDialog;
 
 public class XMWBaseActivity extends Activity {
 	public boolean cantouch = true;
-	public XmwProgressDialog d;
+	public XmwProgressDialog progressDialog;
 	public Animation leftin, leftout, rightin, rightout;
 	public ProgressDialog m_Dialog;
 
@@ -62,19 +62,19 @@ public class XMWBaseActivity extends Activity {
 	}
 
 	public void showProcess(String str) {
-		if (d == null) {
-			d = new XmwProgressDialog(this);
+		if (progressDialog == null) {
+			progressDialog = new XmwProgressDialog(this);
 		}
 		try {
-			d.show();
+			progressDialog.show();
 		} catch (Exception e) {
 		}
 
 	}
 
 	public void dismissProcess() {
-		if (d != null) {
-			d.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 
