@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Issue 6: the welcome step after login and the screens it opens. */
+/** The welcome step after login and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Issue 4: account login on the SDK login screen, through token, user id and server list, to the game page. */
+/** Account login on the SDK login screen, through token, user id and server list, to the game page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

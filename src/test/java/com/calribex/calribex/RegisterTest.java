@@ -30,7 +30,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** Issue 5: the login screen's other panels: registration by name, one-key guest, phone, reset, help, agreement. */
+/** The login screen's other panels: registration by name, one-key guest, phone, reset, help, agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Issue 11: the SDK calls a game makes through SDK / CALRIBEX or XmwMatrix. */
+/** The SDK calls a game makes through SDK / CALRIBEX or XmwMatrix. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
 
